@@ -1,0 +1,39 @@
+package com.x1y9.app;
+
+import tile.core.action.TileAction;
+import tile.core.action.TileEntry;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.x1y9.app.util.ActivityUtils;
+import com.x1y9.app.util.NumberUtils;
+
+import java.util.List;
+
+public class HomeMenuClick extends Activity {
+
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        String source = ActivityUtils.getExtra(this, "id");
+
+        // The "id" extra is a 1-based index; zero, negative or unparsable values skip straight to
+        // finish.
+        int ididx = NumberUtils.toInt(source);
+        if (ididx > 0) {
+            List<TileEntry> actions = App.loadEntries("home_menu", ididx);
+            // Index minus one converts the 1-based id to a list position, so id 3 reads entry 2.
+            TileEntry p = actions.get(ididx - 1);
+            if (TileAction.resolve(p) == null) {
+                // remove missing action
+                App.removeEntry("home_menu", source);
+            } else {
+                // invoke action
+                p.perform("home_menu", "click");
+            }
+        }
+        // Always finishes, so this activity never shows a window of its own.
+        finish();
+    }
+}

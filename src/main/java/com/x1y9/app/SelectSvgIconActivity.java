@@ -1,0 +1,175 @@
+package com.x1y9.app;
+
+import base.net.http.client.HttpClient;
+import base.tile.model.TileAction;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.SearchView;
+import android.widget.SimpleAdapter;
+import android.widget.Toast;
+
+import com.x1y9.app.util.ActivityUtils;
+import com.x1y9.app.util.FileUtils;
+import com.x1y9.app.util.ObjectUtils;
+import com.x1y9.beautify.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Lets the user pick one SVG icon from a list fetched per `source`, cached in the app cache dir,
+ * and filtered by title.
+ */
+public class SelectSvgIconActivity extends Activity implements AdapterView.OnItemClickListener, SearchView.OnQueryTextListener {
+  private List<Map<String, Object>> icons = new ArrayList<>();
+  private SimpleAdapter adapter;
+  private Handler handler;
+  private String source, query = "";
+  private ProgressDialog progressDialog;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    ActivityUtils.setupActivity(this, true, R.string.select_icon, -1);
+
+    progressDialog = ActivityUtils.createProgressDialog(this, false, R.string.wait);
+    source = ActivityUtils.getExtra(this, "source");
+    handler = new Handler(Looper.getMainLooper());
+
+    // This runs before the adapter exists, but the adapter is only touched in a main-looper post,
+    // which runs after onCreate has returned and assigned it.
+    loadIcons(false);
+
+    adapter = new SimpleAdapter(this, icons, R.layout.grid_icon, new String[]{"icon"}, new int[]{R.id.grid_icon});
+    TileAction.bindIcons(adapter, R.id.grid_icon);
+
+    GridView listView = new GridView(this);
+    listView.setNumColumns(6);
+    listView.setVerticalSpacing(ActivityUtils.dpToPx(this, 10.0F));
+    listView.setGravity(Gravity.CENTER);
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(this);
+    setContentView(listView);
+  }
+
+  private SearchView searchView;
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.svg_icons, menu);
+
+    searchView = (SearchView)menu.findItem(R.id.icon_search).getActionView();
+    searchView.setOnQueryTextListener(this);
+
+    return true;
+  }
+
+  @Override
+  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    Intent intent = new Intent();
+    // The result is the JSON of the icon map ({type: svg, svg: ...}), not the raw list entry.
+    intent.putExtra("value", ActivityUtils.toJson(ObjectUtils.asMap(icons.get(i).get("icon")), ""));
+    setResult(Activity.RESULT_OK, intent);
+    finish();
+  }
+
+  @Override
+  public boolean onNavigateUp() {
+    finish();
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+
+    if (id == R.id.icon_refresh) {
+      loadIcons(true);
+      return true;
+    }
+
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public boolean onQueryTextSubmit(String query) {
+    return true;
+  }
+
+  @Override
+  public boolean onQueryTextChange(String newText) {
+    query = newText;
+    // Each keystroke reloads from the cache file rather than filtering in memory, so the filter
+    // always applies to the full cached list.
+    loadIcons(false);
+    return true;
+  }
+
+  private void loadIcons(boolean refresh) {
+    progressDialog.show();
+    Executors.newSingleThreadExecutor().execute(() -> {
+      // A refresh forces an empty json so the cache is skipped and the icons are fetched again.
+      String json = refresh ? "" : FileUtils.readText(new File(App.getContext().getCacheDir(), source));
+
+      // An empty or missing cache file falls through to the network, and so does a refresh.
+      if (ObjectUtils.isEmpty(json)) {
+        // A network failure leaves json empty; the empty parse below then shows the error toast.
+        try {
+          HttpClient httpClient = HttpClient.get((CharSequence) ("https://assets.example/probe/icon/" + source));
+          json = httpClient.body();
+        } catch (Exception e) {
+        }
+      }
+
+      List<Map<String, Object>> temp = ActivityUtils.parseList(json);
+      // Only a non-empty parse overwrites the cache and replaces the list, so a failed load keeps
+      // the previous icons on screen.
+      if (temp.size() > 0) {
+        // cache it
+        FileUtils.writeText(new File(App.getContext().getCacheDir(), source), json, false);
+
+        icons.clear();
+        for (Map<String, Object> icon : temp) {
+          String title = ObjectUtils.asString(icon.get("title"), "");
+          // The title match is a case-sensitive substring; an empty query keeps every icon.
+          if (ObjectUtils.isEmpty(query) || title.contains(query)) {
+            icons.add(ObjectUtils.mapOf(new Object[]{
+                "icon", ObjectUtils.mapOf(new Object[]{
+                    "type", "svg",
+                    "svg", ObjectUtils.asText(icon.get("svg"))
+                })
+            }));
+          }
+        }
+      }
+
+      handler.post(() -> {
+        if (temp.size() == 0) {
+          Toast.makeText(App.getContext(), R.string.icon_load_error, Toast.LENGTH_SHORT).show();
+        }
+
+        // The progress dialog is only cancelled while the activity is alive; the error toast uses
+        // the app context, so it can still show after finishing.
+        if (!isFinishing()) {
+          adapter.notifyDataSetChanged();
+          progressDialog.cancel();
+        }
+      });
+    });
+  }
+}

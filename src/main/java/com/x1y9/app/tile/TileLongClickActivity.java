@@ -1,0 +1,44 @@
+package com.x1y9.app.tile;
+
+import action.core.base.TileAction;
+import action.core.base.TileEntry;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.x1y9.app.App;
+import com.x1y9.app.util.NumberUtils;
+import com.x1y9.app.util.ObjectUtils;
+
+import java.util.List;
+
+/**
+ * Handles a long press on a quick tile by running its long-click action or opening the entry
+ * editor, then closes at once.
+ */
+public class TileLongClickActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ComponentName cn = getIntent().getParcelableExtra(Intent.EXTRA_COMPONENT_NAME);
+        // The tile number comes from the class name, so "Tile7" gives index 7.
+        String className = ObjectUtils.findGroup(cn.getClassName(), "Tile([0-9]+)");
+        int index = NumberUtils.parseInt(className);
+        // Only indexes 1 to 10 are handled; anything else just finishes.
+        if(index > 0 && index <= 10) {
+            List<TileEntry> entryList = App.loadEntries("quick_tiles", index);
+            // Entries are 1-based by tile number, so tile 1 maps to list position 0.
+            TileEntry te = entryList.get(index - 1);
+            TileAction ta = TileAction.of(te);
+            if(ta != null && ta.hasLongClick()) {
+                te.trigger("quick_tiles", "longclick");
+            } else {
+                App.openEntryEditor("quick_tiles", className);
+            }
+        }
+        // Finishes on every path so no empty activity stays on screen.
+        finish();
+    }
+}

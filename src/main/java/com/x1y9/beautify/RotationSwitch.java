@@ -1,0 +1,33 @@
+package com.x1y9.beautify;
+
+import action.core.base.ActionBase;
+
+import android.provider.Settings;
+
+import com.x1y9.app.App;
+import com.x1y9.app.util.NumberUtils;
+
+import java.util.Map;
+
+/**
+ * Toggles automatic screen rotation.
+ */
+public class RotationSwitch extends ActionBase {
+    @Override
+    public void run(Map<String, Object> args, Map<String, Object> opts) {
+        if(App.checkWriteSettings(null, getTitle(), true)) {
+            int apply = 1;
+            if (NumberUtils.toBoolean(query(args, opts))) {
+                apply = 0;
+            }
+            Settings.System.putInt(App.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, apply);
+        }
+    }
+
+    @Override
+    public Object query(Map<String, Object> args, Map<String, Object> opts) {
+        // An unset value counts as rotation locked.
+        boolean apply = Settings.System.getInt(App.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
+        return apply;
+    }
+}
