@@ -1,15 +1,24 @@
 package com.x1y9.action;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 
+import com.caverock.androidsvg.RenderOptions;
+import com.caverock.androidsvg.SVG;
 import com.x1y9.app.App;
-import com.x1y9.app.util.MapUtils;
+import com.x1y9.app.util.NumberUtils;
+import com.x1y9.app.util.ObjectUtils;
 import com.x1y9.beautify.R;
 
 import java.util.HashMap;
@@ -28,7 +37,7 @@ public class Action {
      * that entry has no usable id.
      */
     public static Action create2(Map<String, Object> action) {
-        return resolve(MapUtils.asMap(action.get("action")));
+        return resolve(ObjectUtils.asMap(action.get("action")));
     }
 
     /**
@@ -64,8 +73,8 @@ public class Action {
      */
     public static Icon buildIcon(Map<String, Object> iconData) {
         try {
-            String type = MapUtils.stringOr(iconData.get("type"), "internal");
-            String id = MapUtils.toStringOrNull(iconData.get("id"));
+            String type = ObjectUtils.asString(iconData.get("type"), "internal");
+            String id = ObjectUtils.asText(iconData.get("id"));
             if ("internal".equals(type)) {
                 // An unknown drawable name resolves to R.drawable.app via getDrawableId, so this
                 // branch still yields an icon.
@@ -82,6 +91,11 @@ public class Action {
                 }
             } else if ("dynamic".equals(type)) {
                 return Icon.createWithResource(App.getAppContext(), R.drawable.dynamic);
+            } else if ("svg".equals(type)) {
+                // The SVG text is drawn once into a bitmap of the launcher icon size.
+                Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+                SVG.getFromString(ObjectUtils.asText(iconData.get("svg"))).renderToCanvas(new Canvas(bitmap), RenderOptions.create().viewPort(0, 0, 96, 96));
+                return Icon.createWithBitmap(bitmap);
             }
         } catch (Exception e) {
             // skip
@@ -93,9 +107,9 @@ public class Action {
      * Ids under this app's own package name are treated as class names and instantiated
      * reflectively; any other id becomes a ServiceAction around the same map.
      */
-    private static Action resolve(Map<String, Object> data) {
-        String id = MapUtils.toStringOrNull(MapUtils.getNested(data, "id"));
-        if (MapUtils.isBlank(id)) return null;
+    public static Action resolve(Map<String, Object> data) {
+        String id = ObjectUtils.asText(ObjectUtils.getValue(data, "id"));
+        if (ObjectUtils.isEmpty(id)) return null;
 
         if (id.startsWith(App.getAppContext().getPackageName())) {
             Action r = null;
@@ -119,7 +133,7 @@ public class Action {
     }
 
     public String getId() {
-        return MapUtils.toStringOrNull(getData().get("id"));
+        return ObjectUtils.asText(getData().get("id"));
     }
 
     public void start(Map<String, Object> env, Map<String, Object> para) {
@@ -145,11 +159,42 @@ public class Action {
     }
 
     public String getLabel() {
-        return MapUtils.toStringOrNull(getData().get("label"));
+        return ObjectUtils.asText(getData().get("label"));
     }
 
     public List getPermissions() {
-        return MapUtils.asList(getData().get("permission"));
+        return ObjectUtils.asList(getData().get("permission"));
+    }
+
+    /**
+     * Checks each permission the action needs; a missing one opens its settings screen for result
+     * 8, and the action stays unapplied until it is granted.
+     */
+    public boolean apply(Activity activity) {
+        for (Object permission : getPermissions()) {
+            if ("write_settings".equals(permission) && !App.checkWriteSettings(activity, getLabel(), true)
+                    || "notification_policy".equals(permission) && !App.checkNotificationPolicy(activity, getLabel(), true)
+                    || "device_admin".equals(permission) && !App.checkDeviceAdmin(activity, getLabel(), true)) {
+                return false;
+            }
+            if ("overlay".equals(permission) && !App.canDrawOverlays()) {
+                activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 8);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isMultiLine() {
+        return NumberUtils.toBoolean(getData().get("multiline"));
+    }
+
+    public boolean isGroup() {
+        return NumberUtils.toBoolean(getData().get("group"));
+    }
+
+    public boolean hasLongClick() {
+        return NumberUtils.toBoolean(getData().get("longclick"));
     }
 
 }

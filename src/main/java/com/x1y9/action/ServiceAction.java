@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.x1y9.app.App;
-import com.x1y9.app.util.AppUtils;
+import com.x1y9.app.util.ActivityUtils;
 import com.x1y9.beautify.R;
 
 import java.util.Map;
@@ -22,13 +22,13 @@ public class ServiceAction extends Action {
     private void sendToService(Map<String, Object> env, Map<String, Object> para, boolean quiet) {
         // The package is derived from the id, so the id must be a fully qualified class name
         // inside that package.
-        if (AppUtils.isPackageInstalled(App.getAppContext(), getPackageName2())) {
+        if (ActivityUtils.isPackageInstalled(App.getAppContext(), getPackageName2())) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(getPackageName2(), getId()));
             // Both maps are sent as JSON text, with "{}" standing in when serialization gives
             // nothing.
-            intent.putExtra("para", AppUtils.toJsonObject(env, "{}"));
-            intent.putExtra("env", AppUtils.toJsonObject(para, "{}"));
+            intent.putExtra("para", ActivityUtils.toJson(para, "{}"));
+            intent.putExtra("env", ActivityUtils.toJson(env, "{}"));
             App.getAppContext().startService(intent);
         } else {
             // Shown when the target package is not installed, instead of failing on startService.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.View;
 
-import com.x1y9.app.util.AppUtils;
+import com.x1y9.app.util.ActivityUtils;
 import com.x1y9.beautify.R;
 
 /**
@@ -17,7 +17,7 @@ public class FaqActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
 
         addPreferencesFromResource(R.xml.faq);
-        AppUtils.configureActivity(this,true, R.string.help_ack, R.layout.activity_main);
+        ActivityUtils.setupActivity(this,true, R.string.help_ack, R.layout.activity_main);
         // The shared main layout is only used for its frame here, so its content area is hidden.
         findViewById(R.id.main_content).setVisibility(View.GONE);
     }

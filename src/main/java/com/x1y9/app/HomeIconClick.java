@@ -1,7 +1,7 @@
 package com.x1y9.app;
 
-import tile.core.action.TileAction;
-import tile.core.action.TileEntry;
+import com.x1y9.action.Action;
+import com.x1y9.action.TileEntry;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -25,7 +25,7 @@ public class HomeIconClick extends Activity {
             List<TileEntry> actions = App.loadEntries("home_icon", ididx);
             // Index minus one converts the 1-based id to a list position, so id 3 reads entry 2.
             TileEntry p = actions.get(ididx - 1);
-            if (TileAction.resolve(p) == null) {
+            if (Action.create2(p.toMap()) == null) {
                 // remove missing action
                 App.removeEntry("home_icon", source);
             } else {

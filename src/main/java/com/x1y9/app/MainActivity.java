@@ -12,6 +12,13 @@ import com.x1y9.beautify.R;
  */
 public class MainActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener {
 
+    /**
+     * The popup panel shows a colour unless its background is set to a picture.
+     */
+    public static boolean isColorBackground() {
+        return !"picture".equals(App.getPrefs().getString("panel_background", "color"));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

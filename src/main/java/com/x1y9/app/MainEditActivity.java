@@ -1,6 +1,6 @@
 package com.x1y9.app;
 
-import tile.core.action.TileEntry;
+import com.x1y9.action.TileEntry;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.main_edit);
         setContentView(R.layout.activity_main);
-        ActivityUtils.setupWindow(this, false);
+        ActivityUtils.setupActivity(this, false, -1, -1);
 
         Preference ver = findPreference("app_version");
         ver.setSummary("4.0.4");
@@ -81,7 +82,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
         int[] btns = {R.id.quick_tiles, R.id.home_menu, R.id.home_icon, R.id.popup_panel};
         for (int id : btns) {
             findViewById(id).setOnClickListener(this);
-            findViewById(id).setBackground(ActivityUtils.roundRectDrawable(Color.TRANSPARENT, Color.parseColor("#f0f0f0"), 20, 0, 0));
+            findViewById(id).setBackground(ActivityUtils.createShape(GradientDrawable.RECTANGLE, Color.parseColor("#f0f0f0"), 20, 0, Color.TRANSPARENT));
         }
 
         // backup and restore
@@ -144,7 +145,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
         int id = view.getId();
         // Any view other than the first three ids falls back to "popup_panel".
         String source = (id == R.id.quick_tiles) ? "quick_tiles" : (id == R.id.home_menu) ? "home_menu" : (id == R.id.home_icon) ? "home_icon" : "popup_panel";
-        startActivity(ActivityUtils.buildIntent(this, ShortcutsActivity.class, 0, new String[]{"source", source}));
+        startActivity(ActivityUtils.createIntent(this, ShortcutsActivity.class, 0, new String[]{"source", source}));
     }
 
     /**
@@ -176,7 +177,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
         if (res != RESULT_OK || data == null) {
             // continue binding the remaining panels when the current one was canceled
             if ((req == 15 || req == 14) && res != RESULT_OK) {
-                Toast.makeText(App.getAppContext(), App.formatString(R.string.widget_import_error, new Object[]{pendingPanel.getLabel()}), Toast.LENGTH_LONG).show();
+                Toast.makeText(App.getAppContext(), App.format(R.string.widget_import_error, pendingPanel.getLabel()), Toast.LENGTH_LONG).show();
                 Intent canceled = new Intent("android.appwidget.action.APPWIDGET_CONFIGURE");
                 // An id of -1 records that this panel has no bound widget.
                 canceled.putExtra("appWidgetId", -1);
@@ -194,7 +195,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
                     Map<String, Object> cfg = ActivityUtils.copyMap((Map<String, Object>) App.getPrefs().getAll());
                     prepareBackup(cfg);
                     File prefFile = new File(App.getStorageDir(), "faces.json");
-                    FileUtils.writeText(prefFile, ActivityUtils.toJson(cfg, "{}"));
+                    FileUtils.writeText(prefFile, ActivityUtils.toJson(cfg, "{}"), false);
                     // A host starting with "nutstore" gets a one second pause before writing;
                     // every other host gets none.
                     Thread.sleep(data.getData().getHost().startsWith("nutstore") ? 1000 : 0);
@@ -313,7 +314,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
             File cfg = new File(tmp, "faces.json");
             if (cfg.isFile()) {
                 // read exported config file
-                Map<String, Object> all = ActivityUtils.parseJsonObject(FileUtils.readText(cfg));
+                Map<String, Object> all = ActivityUtils.parseJson(FileUtils.readText(cfg));
                 SharedPreferences.Editor editor = App.getPrefs().edit();
                 for (String key : all.keySet()) {
                     // Outside full scope only the prefix key is kept, plus keys starting with
@@ -370,7 +371,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
             cfg.remove("actions");
         }
         // store each panel widget's provider
-        List<Map> panels = ActivityUtils.parseJsonArray(ObjectUtils.toStr(cfg.get("popup_panel")));
+        List<Map<String, Object>> panels = ActivityUtils.parseList(ObjectUtils.asText(cfg.get("popup_panel")));
         for (Map ps : panels) {
             TileEntry p = new TileEntry(ps);
             try {

@@ -52,7 +52,7 @@ public class PanelSettingActivity extends PreferenceActivity implements Preferen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.panel_setting);
-        ActivityUtils.setupActionBar(this, true, R.string.panel_setting, -1);
+        ActivityUtils.setupActivity(this, true, R.string.panel_setting, -1);
         setContentView(R.layout.activity_pref);
 
         // The shared pref layout's main content is hidden on this screen.
@@ -118,7 +118,7 @@ public class PanelSettingActivity extends PreferenceActivity implements Preferen
             // Clears both orientation positions so the panel returns to its default place in
             // portrait and landscape.
             App.getPrefs().edit().remove("panel_pos_port").remove("panel_pos_land").apply();
-            ActivityUtils.toast(R.string.panel_reset_pos);
+            ActivityUtils.showToast(this, R.string.panel_reset_pos);
         } else if ("panel_bg_picture".equals(key)) {
             startActivityForResult(ActivityUtils.buildPickIntent("android.intent.action.GET_CONTENT", "image/*"), 9);
         }

@@ -14,9 +14,9 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.x1y9.action.Action;
-import com.x1y9.app.util.AppUtils;
-import com.x1y9.app.util.MapUtils;
-import com.x1y9.app.util.ValueUtils;
+import com.x1y9.app.util.ActivityUtils;
+import com.x1y9.app.util.ObjectUtils;
+import com.x1y9.app.util.NumberUtils;
 import com.x1y9.beautify.R;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
         Intent intent = new Intent();
         Map<String, Object> result = new HashMap<>();
         for (Map<String, Object> item : items) {
-            MapUtils.putIfNotNull(result, MapUtils.toStringOrNull(item.get("name")), item.get(valueKey));
+            ObjectUtils.putIfNotNull(result, ObjectUtils.asText(item.get("name")), item.get(valueKey));
         }
-        intent.putExtra("value", AppUtils.toJsonObject(result, ""));
+        intent.putExtra("value", ActivityUtils.toJson(result, ""));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -72,22 +72,22 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
      * the name, and an icon chosen by type.
      */
     private void loadItems() {
-        items = AppUtils.parseJsonList(AppUtils.getIntentExtra(this, "meta"));
-        Map<String, Object> current = AppUtils.parseJsonMap(AppUtils.getIntentExtra(this, "value"));
+        items = ActivityUtils.parseList(ActivityUtils.getExtra(this, "meta"));
+        Map<String, Object> current = ActivityUtils.parseJson(ActivityUtils.getExtra(this, "value"));
         for (Map<String, Object> item : items) {
-            String type = MapUtils.toStringOrNull(item.get("type"));
-            String value = MapUtils.stringOr(current.get(item.get("name")), "");
+            String type = ObjectUtils.asText(item.get("type"));
+            String value = ObjectUtils.asString(current.get(item.get("name")), "");
             item.put(valueKey, value);
             item.put(displayKey, value);
-            item.put("label", MapUtils.stringOr(item.get("label"), item.get("name")));
+            item.put("label", ObjectUtils.asString(item.get("label"), item.get("name")));
             if ("app".equals(type)) {
-                item.put(iconKey, MapUtils.mapOf("type", "external", "id", value));
+                item.put(iconKey, ObjectUtils.mapOf("type", "external", "id", value));
             } else if ("text".equals(type)) {
                 item.put(iconKey, R.drawable.text);
             } else if ("switch".equals(type)) {
                 // The icon follows the parsed boolean, while the display text only changes for
                 // exactly "true" or "false".
-                item.put(iconKey, getToggleIcon(ValueUtils.asBoolean(value)));
+                item.put(iconKey, getToggleIcon(NumberUtils.toBoolean(value)));
                 if ("true".equals(value)) {
                     value = App.getStringRes(R.string.on);
                 } else if ("false".equals(value)) {
@@ -98,8 +98,8 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
                 item.put(iconKey, R.drawable.number);
             } else if ("choice".equals(type)) {
                 item.put(iconKey, R.drawable.choice);
-                List<Object> labels = MapUtils.asList(MapUtils.getNested(item, "choices", "label"));
-                List<Object> values = MapUtils.asList(MapUtils.getNested(item, "choices", "value"));
+                List<Object> labels = ObjectUtils.asList(ObjectUtils.getValue(item, "choices", "label"));
+                List<Object> values = ObjectUtils.asList(ObjectUtils.getValue(item, "choices", "value"));
                 // Values compared as strings, so a non-string choice value never matches; a value
                 // without a label keeps its raw display.
                 for (int i = 0; i < values.size(); i++) {
@@ -116,14 +116,14 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
         // Request code 4 is the app picker started from onItemClick; the "id" extra carries the
         // row position back.
         if (resultCode == RESULT_OK && requestCode == 4) {
-            int position = ValueUtils.toInt(intent.getStringExtra("id"));
+            int position = NumberUtils.toInt(intent.getStringExtra("id"));
             String value = intent.getStringExtra("value");
             String label = intent.getStringExtra("label");
             // Guards against a position that no longer fits the list, e.g. when the item list was
             // reloaded.
             if (position < 0 || position >= items.size()) return;
             Map item = items.get(position);
-            item.put(iconKey, MapUtils.mapOf("type", "external", "id", value));
+            item.put(iconKey, ObjectUtils.mapOf("type", "external", "id", value));
             setValue(item, value, label);
         }
     }
@@ -137,9 +137,9 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.configureActivity(this, true, R.string.para_edit, -1);
-        String source = AppUtils.getIntentExtra(this, "source");
-        if (!MapUtils.isBlank(source)) {
+        ActivityUtils.setupActivity(this, true, R.string.para_edit, -1);
+        String source = ActivityUtils.getExtra(this, "source");
+        if (!ObjectUtils.isEmpty(source)) {
             setTitle(source);
         }
         loadItems();
@@ -157,20 +157,20 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Map<String, Object> item = items.get(position);
-        String type = MapUtils.toStringOrNull(item.get("type"));
+        String type = ObjectUtils.asText(item.get("type"));
 
         changed = true;
 
         if ("app".equals(type)) {
             // The row position travels as a string extra so the result can be routed back to this
             // item.
-            startActivityForResult(AppUtils.createIntent(this, SelectAppActivity.class, 0, new String[]{"id", "" + position}), 4);
+            startActivityForResult(ActivityUtils.createIntent(this, SelectAppActivity.class, 0, new String[]{"id", "" + position}), 4);
         } else if ("text".equals(type)) {
             EditText editText = new EditText(this);
 
             new AlertDialog.Builder(this)
                     .setView(editText)
-                    .setTitle(MapUtils.toStringOrNull(item.get("label")))
+                    .setTitle(ObjectUtils.asText(item.get("label")))
                     .setPositiveButton(android.R.string.ok, (_dialog, _which) -> setValue(item, editText.getText().toString()))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
@@ -180,30 +180,30 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
 
             new AlertDialog.Builder(this)
                     .setView(editText)
-                    .setTitle(MapUtils.toStringOrNull(item.get("label")))
+                    .setTitle(ObjectUtils.asText(item.get("label")))
                     .setPositiveButton(android.R.string.ok, (_dialog, _which) -> setValue(item, editText.getText().toString()))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if ("switch".equals(type)) {
             // Flips the current value; the stored value is the boolean's string form, the display
             // the localized on/off text.
-            boolean newValue = !ValueUtils.asBoolean(item.get(valueKey));
+            boolean newValue = !NumberUtils.toBoolean(item.get(valueKey));
             item.put(iconKey, getToggleIcon(newValue));
-            setValue(item, MapUtils.toStringOrNull(newValue), newValue ? App.getStringRes(R.string.on) : App.getStringRes(R.string.off));
+            setValue(item, ObjectUtils.asText(newValue), newValue ? App.getStringRes(R.string.on) : App.getStringRes(R.string.off));
         } else if ("choice".equals(type)) {
-            List<Object> labels = MapUtils.asList(MapUtils.getNested(item, "choices", "label"));
-            List<Object> values = MapUtils.asList(MapUtils.getNested(item, "choices", "value"));
+            List<Object> labels = ObjectUtils.asList(ObjectUtils.getValue(item, "choices", "label"));
+            List<Object> values = ObjectUtils.asList(ObjectUtils.getValue(item, "choices", "value"));
             // A choice item without values cannot be edited and shows an error instead.
             if (values.size() > 0) {
                 CharSequence[] ls = new CharSequence[values.size()];
                 for (int i = 0; i < ls.length; i++) {
                     // Missing labels fall back to the value, and null entries show as "undefined".
                     Object l = i >= labels.size() ? values.get(i) : labels.get(i);
-                    ls[i] = MapUtils.stringOr(l, "undefined");
+                    ls[i] = ObjectUtils.asString(l, "undefined");
                 }
                 new AlertDialog.Builder(this)
                         .setSingleChoiceItems(ls, values.indexOf(item.get(valueKey)), null)
-                        .setTitle(MapUtils.toStringOrNull(item.get("label")))
+                        .setTitle(ObjectUtils.asText(item.get("label")))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -216,7 +216,7 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
                         })
                         .show();
             } else {
-                AppUtils.showMessageDialog(this, R.string.para_meta_error);
+                ActivityUtils.showMessage(this, R.string.para_meta_error);
             }
         }
     }

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.x1y9.action.Action;
-import com.x1y9.app.util.AppUtils;
-import com.x1y9.app.util.MapUtils;
+import com.x1y9.app.util.ActivityUtils;
+import com.x1y9.app.util.ObjectUtils;
 import com.x1y9.beautify.R;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
         for (ResolveInfo service : pm.queryIntentServices(new Intent("com.x1y9.beautify"), PackageManager.GET_META_DATA)) {
             // Services without metadata are skipped instead of failing the scan.
             if (service.serviceInfo == null || service.serviceInfo.metaData == null) continue;
-            for (Map<String, Object> action : AppUtils.parseJsonList(service.serviceInfo.metaData.getString("meta"))) {
+            for (Map<String, Object> action : ActivityUtils.parseList(service.serviceInfo.metaData.getString("meta"))) {
                 actions.add(action);
             }
         }
@@ -52,8 +52,8 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.configureActivity(this, true, R.string.select_action, -1);
-        progressDialog = AppUtils.createProgressDialog(this, false, R.string.wait);
+        ActivityUtils.setupActivity(this, true, R.string.select_action, -1);
+        progressDialog = ActivityUtils.createProgressDialog(this, false, R.string.wait);
         // The list is filled on a background thread; the UI update is posted back to the main
         // thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -81,8 +81,8 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        // Returns the chosen action map serialized to JSON in "value".
-        intent.putExtra("value", AppUtils.toJsonObject(MapUtils.asMap(actions.get(position)), ""));
+        // Returns the chosen action map serialized to JSON in "meta".
+        intent.putExtra("meta", ActivityUtils.toJson(ObjectUtils.asMap(actions.get(position)), ""));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

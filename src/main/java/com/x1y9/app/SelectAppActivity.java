@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.x1y9.action.Action;
-import com.x1y9.app.util.AppUtils;
-import com.x1y9.app.util.MapUtils;
+import com.x1y9.app.util.ActivityUtils;
+import com.x1y9.app.util.ObjectUtils;
 import com.x1y9.beautify.R;
 
 import java.text.Collator;
@@ -37,13 +37,13 @@ public class SelectAppActivity extends Activity implements AdapterView.OnItemCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.configureActivity(this, true, R.string.select_app, -1);
-        progressDialog = AppUtils.createProgressDialog(this, false, R.string.wait);
+        ActivityUtils.setupActivity(this, true, R.string.select_app, -1);
+        progressDialog = ActivityUtils.createProgressDialog(this, false, R.string.wait);
         Handler mainHandler = new Handler(Looper.getMainLooper());
         progressDialog.show();
         ExecutorService backgroundThread = Executors.newSingleThreadExecutor();
         backgroundThread.execute(() -> {
-            List<Map<String, Object>> installed = AppUtils.getInstalledApps(App.getAppContext());
+            List<Map<String, Object>> installed = ActivityUtils.getInstalledApps(App.getAppContext());
             Collections.sort(installed, (first, second) -> {
                 // Chinese collation so labels sort in that locale's order rather than by raw
                 // character codes.
@@ -72,9 +72,9 @@ public class SelectAppActivity extends Activity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         // Echoes the "id" extra unchanged so the caller can find the row that asked.
-        intent.putExtra("id", AppUtils.getIntentExtra(this, "id"));
-        intent.putExtra("value", MapUtils.toStringOrNull(apps.get(position).get("package")));
-        intent.putExtra("label", MapUtils.toStringOrNull(apps.get(position).get("label")));
+        intent.putExtra("id", ActivityUtils.getExtra(this, "id"));
+        intent.putExtra("value", ObjectUtils.asText(apps.get(position).get("package")));
+        intent.putExtra("label", ObjectUtils.asText(apps.get(position).get("label")));
         setResult(Activity.RESULT_OK, intent);
         finish();
     }

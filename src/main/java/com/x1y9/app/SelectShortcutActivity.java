@@ -1,6 +1,6 @@
 package com.x1y9.app;
 
-import tile.core.action.TileAction;
+import com.x1y9.action.Action;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -45,7 +45,7 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.setupActionBar(this, true, R.string.select_app, -1);
+        ActivityUtils.setupActivity(this, true, R.string.select_app, -1);
         progressDialog = ActivityUtils.createProgressDialog(this, false, R.string.wait);
         Handler handler = new Handler(Looper.getMainLooper());
         // list all available shortcuts
@@ -86,7 +86,7 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
         // The adapter wraps the same list the worker fills, so no copy is needed.
         adapter = new SimpleAdapter(this, shortcutItems, R.layout.list_simple, new String[]{"icon", "label", "package"},
                 new int[]{R.id.list_icon, R.id.list_title, R.id.list_summary});
-        TileAction.bindIcons(adapter, R.id.list_icon);
+        Action.bindIcons(adapter, R.id.list_icon);
         ListView lv = new ListView(this);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
@@ -98,8 +98,8 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
         Intent s = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         try {
             // Launches the chosen app's shortcut creator; any failure to start it shows a toast.
-            ComponentName compName = new ComponentName(ObjectUtils.toStr(shortcutItems.get(i).get("package")),
-                    ObjectUtils.toStr(shortcutItems.get(i).get("activity")));
+            ComponentName compName = new ComponentName(ObjectUtils.asText(shortcutItems.get(i).get("package")),
+                    ObjectUtils.asText(shortcutItems.get(i).get("activity")));
             s.setComponent(compName);
             startActivityForResult(s, 16);
         } catch (Exception e) {

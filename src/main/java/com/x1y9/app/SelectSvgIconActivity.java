@@ -1,7 +1,7 @@
 package com.x1y9.app;
 
-import base.net.http.client.HttpClient;
-import base.tile.model.TileAction;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.x1y9.action.Action;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -56,7 +56,7 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
     loadIcons(false);
 
     adapter = new SimpleAdapter(this, icons, R.layout.grid_icon, new String[]{"icon"}, new int[]{R.id.grid_icon});
-    TileAction.bindIcons(adapter, R.id.grid_icon);
+    Action.bindIcons(adapter, R.id.grid_icon);
 
     GridView listView = new GridView(this);
     listView.setNumColumns(6);
@@ -124,13 +124,13 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
     progressDialog.show();
     Executors.newSingleThreadExecutor().execute(() -> {
       // A refresh forces an empty json so the cache is skipped and the icons are fetched again.
-      String json = refresh ? "" : FileUtils.readText(new File(App.getContext().getCacheDir(), source));
+      String json = refresh ? "" : FileUtils.readText(new File(App.getAppContext().getCacheDir(), source));
 
       // An empty or missing cache file falls through to the network, and so does a refresh.
       if (ObjectUtils.isEmpty(json)) {
         // A network failure leaves json empty; the empty parse below then shows the error toast.
         try {
-          HttpClient httpClient = HttpClient.get((CharSequence) ("https://assets.example/probe/icon/" + source));
+          HttpRequest httpClient = HttpRequest.get((CharSequence) (System.getProperty("icon_url", "https://assets.example/probe/icon/") + source));
           json = httpClient.body();
         } catch (Exception e) {
         }
@@ -141,7 +141,7 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
       // the previous icons on screen.
       if (temp.size() > 0) {
         // cache it
-        FileUtils.writeText(new File(App.getContext().getCacheDir(), source), json, false);
+        FileUtils.writeText(new File(App.getAppContext().getCacheDir(), source), json, false);
 
         icons.clear();
         for (Map<String, Object> icon : temp) {
@@ -160,7 +160,7 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
 
       handler.post(() -> {
         if (temp.size() == 0) {
-          Toast.makeText(App.getContext(), R.string.icon_load_error, Toast.LENGTH_SHORT).show();
+          Toast.makeText(App.getAppContext(), R.string.icon_load_error, Toast.LENGTH_SHORT).show();
         }
 
         // The progress dialog is only cancelled while the activity is alive; the error toast uses

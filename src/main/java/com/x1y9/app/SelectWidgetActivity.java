@@ -1,6 +1,6 @@
 package com.x1y9.app;
 
-import base.tile.model.TileAction;
+import com.x1y9.action.Action;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -66,7 +66,7 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
     // thread. The results are built in a local list before being handed over.
     Executors.newSingleThreadExecutor().execute(() -> {
       List<Map<String, Object>> temp = new ArrayList<>();
-      for (AppWidgetProviderInfo provider : App.appWidgetManager.getInstalledProviders()) {
+      for (AppWidgetProviderInfo provider : App.widgetManager.getInstalledProviders()) {
         temp.add(ObjectUtils.mapOf(new Object[]{
             "label", App.getAppLabel(provider.provider.getPackageName()),
             "summary", provider.loadLabel(App.packageManager),
@@ -90,7 +90,7 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
     });
 
     adapter = new SimpleAdapter(this, filteredWidgets, R.layout.list_widgets, new String[]{"preview", "label", "summary"}, new int[]{R.id.list_icon, R.id.list_title, R.id.list_summary});
-    TileAction.bindIcons(adapter, R.id.list_icon);
+    Action.bindIcons(adapter, R.id.list_icon);
 
     ListView listView = new ListView(this);
     listView.setAdapter(adapter);

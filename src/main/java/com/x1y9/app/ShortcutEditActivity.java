@@ -1,7 +1,7 @@
 package com.x1y9.app;
 
-import base.tile.model.TileAction;
-import base.tile.model.TileEntry;
+import com.x1y9.action.Action;
+import com.x1y9.action.TileEntry;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -68,7 +68,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
    * action prepare itself.
    */
   private void refreshPreviews() {
-    TileAction action = TileAction.of(currentShortcut);
+    Action action = Action.create2(currentShortcut.toMap());
 
     ((LinearLayout)findViewById(R.id.shortcut_preview)).setOrientation(
         ("popup_panel".equals(source) && currentShortcut.isHorizontal()) || ObjectUtils.isOneOf(source, new String[]{"home_menu"}) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL
@@ -81,10 +81,10 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
 
     iconView.setImageDrawable(currentShortcut.getIcon(source));
 
-    actionPref.setSummary(action == null ? getString(R.string.undefined) : action.getTitle());
+    actionPref.setSummary(action == null ? getString(R.string.undefined) : action.getLabel());
 
     // The summary reports how many parameters the action's definition declares under "para".
-    actionParaPref.setSummary(action == null ? "" : getString(R.string.shortcut_action_para_tip, ObjectUtils.asList(action.getDefinition().get("para")).size()));
+    actionParaPref.setSummary(action == null ? "" : getString(R.string.shortcut_action_para_tip, ObjectUtils.asList(action.getData().get("para")).size()));
 
     labelPref.setSummary(currentShortcut.getLabel());
     ((EditTextPreference)labelPref).setText(currentShortcut.getLabel());
@@ -95,12 +95,12 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     String tint = currentShortcut.getTint();
     iconTintPref.setSummary(ObjectUtils.isEmpty(tint) ? getString(R.string.tint_none) : tint);
 
-    uiParaPref.setSummary(ObjectUtils.isEmpty(iconType) ? "" : App.stringOf(R.string.shortcut_ui_para_tip));
+    uiParaPref.setSummary(ObjectUtils.isEmpty(iconType) ? "" : App.getStringRes(R.string.shortcut_ui_para_tip));
 
     continuousPref.setChecked(currentShortcut.isContinuous());
 
     if (action != null) {
-      action.prepare(this);
+      action.apply(this);
     }
   }
 
@@ -108,7 +108,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     currentShortcut.setTint(tint);
 
     // The whole list is saved, because storage is per source rather than per shortcut.
-    App.saveShortcuts(source, shortcuts);
+    App.saveEntries(source, shortcuts);
 
     refreshPreviews();
   }
@@ -125,7 +125,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     final boolean[] checkedDst = new boolean[shortcuts.size()];
 
     new MultiChoiceDialog(
-        this, App.stringOf(R.string.copy_setting_tip),
+        this, App.getStringRes(R.string.copy_setting_tip),
         labels, checkedDst,
         (dialog, which) -> copySettings(classNames, checked, checkedDst)
     ).open();
@@ -150,7 +150,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     }
 
     if (write) {
-      App.saveShortcuts(source, shortcuts);
+      App.saveEntries(source, shortcuts);
     }
 
     ActivityUtils.showToast(this, write ? R.string.copy_setting_finish : R.string.copy_setting_none);
@@ -162,7 +162,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     // parameters, 4 UI parameters. Cancelled results change nothing.
     if (resultCode == Activity.RESULT_OK) {
       if (requestCode == 1) {
-        TileAction newAction = TileAction.fromMeta(ActivityUtils.parseJson(data.getStringExtra("meta")));
+        Action newAction = Action.resolve(ActivityUtils.parseJson(data.getStringExtra("meta")));
         if (newAction != null) {
           // An unrecognised action meta is ignored, but the list is still saved and refreshed
           // below.
@@ -176,7 +176,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
         currentShortcut.setUiPara(ActivityUtils.parseJson((data.getStringExtra("value"))));
       }
 
-      App.saveShortcuts(source, shortcuts);
+      App.saveEntries(source, shortcuts);
       refreshPreviews();
     }
   }
@@ -193,7 +193,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     // The id is 1-based, so a missing or unparseable id, which yields 0 or less, is rejected
     // together with an empty source.
     if (id <= 0 || ObjectUtils.isEmpty(source)) {
-      Toast.makeText(App.getContext(), R.string.para_meta_error, Toast.LENGTH_SHORT).show();
+      Toast.makeText(App.getAppContext(), R.string.para_meta_error, Toast.LENGTH_SHORT).show();
       finish();
       return;
     }
@@ -202,7 +202,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
 
     PreferenceCategory rootPref = (PreferenceCategory)findPreference("root");
 
-    shortcuts = App.loadShortcuts(source, id);
+    shortcuts = App.loadEntries(source, id);
     // Assumes loadShortcuts returns at least id entries for this source.
     currentShortcut = shortcuts.get(id - 1);
 
@@ -270,7 +270,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     int id = item.getItemId();
 
     if (id == R.id.shortcut_copy) {
-      List<Map<String, Object>> actions = App.getUiParas(TileAction.of(currentShortcut));
+      List<Map<String, Object>> actions = App.getUiParas(Action.create2(currentShortcut.toMap()));
       String[] labels = new String[actions.size()];
       String[] classNames = new String[actions.size()];
 
@@ -299,12 +299,12 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     String key = preference.getKey();
     if ("shortcut_label".equals(key)) {
       currentShortcut.setLabel(ObjectUtils.asText(newValue));
-      App.saveShortcuts(source, shortcuts);
+      App.saveEntries(source, shortcuts);
       refreshPreviews();
       return true;
     } else if ("shortcut_continuous".equals(key)) {
       currentShortcut.setContinuous(NumberUtils.toBoolean(newValue));
-      App.saveShortcuts(source, shortcuts);
+      App.saveEntries(source, shortcuts);
       return true;
     }
 
@@ -317,17 +317,17 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     if ("shortcut_action".equals(key)) {
       startActivityForResult(ActivityUtils.createIntent(this, SelectActionActivity.class, 0, new String[]{"source", source}), 1);
     } else {
-      TileAction action = TileAction.of(currentShortcut);
+      Action action = Action.create2(currentShortcut.toMap());
       if (action == null) {
         ActivityUtils.showToast(this, R.string.select_action_first);
       } else if ("shortcut_action_para".equals(key)) {
         startActivityForResult(ActivityUtils.createIntent(
             this, ParaEditActivity.class,
             0,
-            "meta", ActivityUtils.toJson(action.getParaMeta(), ""), "value", ActivityUtils.toJson(currentShortcut.getActionPara(), ""),
+            "meta", ActivityUtils.toJson(action.getData().get("para"), ""), "value", ActivityUtils.toJson(currentShortcut.getActionPara(), ""),
             "source", ObjectUtils.firstNotEmpty(new String[]{currentShortcut.getLabel(), getString(R.string.undefined)})), 3);
       } else if ("shortcut_icon".equals(key)) {
-        startActivityForResult(ActivityUtils.createIntent(this, SelectIconActivity.class, 0, new String[]{"source", source}), 2);
+        startActivityForResult(ActivityUtils.createIntent(this, SelectSvgIconActivity.class, 0, new String[]{"source", source}), 2);
       } else if ("shortcut_icon_tint".equals(key)) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -358,9 +358,9 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
             .setPositiveButton(R.string.tint_other, (dialog, which) -> {
               Map<String, Object> para = currentShortcut.getIconPara();
               // The picker starts from the current tint, or white when none is set.
-              ColorPickerDialog cpd = new ColorPickerDialog(this, ActivityUtils.toColor(para.get("tint"), Color.WHITE), App.stringOf(R.string.tint));
+              ColorPickerDialog cpd = new ColorPickerDialog(this, ActivityUtils.toColor(para.get("tint"), Color.WHITE), App.getStringRes(R.string.tint));
               cpd.setOnColorSelectedListener(newColor -> applyIcon(ActivityUtils.colorToString(newColor)));
-              cpd.setAlphaEnabled(true);
+              cpd.setAlphaVisible(true);
               cpd.show();
             })
             .setNegativeButton(R.string.tint_none, (dialog, which) -> applyIcon(""))

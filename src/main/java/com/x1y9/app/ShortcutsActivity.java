@@ -1,7 +1,7 @@
 package com.x1y9.app;
 
-import lib.tiles.core.TileAction;
-import lib.tiles.core.TileEntry;
+import com.x1y9.action.Action;
+import com.x1y9.action.TileEntry;
 import lib.views.swipe.RowMenu;
 import lib.views.swipe.RowMenuItem;
 import lib.views.swipe.MenuListView;
@@ -52,7 +52,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
      */
     private void applyShortcuts() {
         for (Map<String, Object> s : shortcuts) {
-            TileAction action = TileAction.fromMap(s);
+            Action action = Action.create2(s);
             if (action != null && !action.apply(this)) break;
         }
     }
@@ -95,7 +95,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                 App.saveList(source, shortcuts);
                 adapter.notifyDataSetChanged();
                 if (ObjectUtils.isOneOf(source, "home_icon", "quick_tiles")) {
-                    Toast.makeText(App.getContext(), App.getTextByKey((source + "_delete_tip")), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getAppContext(), App.getStringByName((source + "_delete_tip")), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -128,7 +128,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
         // whatever the result code is.
         if (resultCode == RESULT_OK && requestCode == 1) {
             // get action
-            TileAction action = TileAction.fromMeta(ActivityUtils.parseJson(data.getStringExtra("meta")));
+            Action action = Action.resolve(ActivityUtils.parseJson(data.getStringExtra("meta")));
             if (action != null) {
                 TileEntry te = TileEntry.create();
                 // The new entry is built from the chosen action and value and appended at the end.
@@ -151,7 +151,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         ActivityUtils.setupActivity(this, true, -1, -1);
         source = ActivityUtils.getExtra(this, "source");
-        setTitle(App.getTextByKey(source));
+        setTitle(App.getStringByName(source));
 
         // For example, at density 2 this is 20 px of top and bottom padding per row.
         int dp10 = ActivityUtils.dpToPx(this, 10.0F);
@@ -175,7 +175,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                     // items that fall inside a preceding group are indented
                     for (int i=0; i<position; i++) {
                         TileEntry te = new TileEntry(shortcuts.get(i));
-                        TileAction action = TileAction.fromMap(shortcuts.get(i));
+                        Action action = Action.create2(shortcuts.get(i));
                         if (action != null) {
                             if (action.isGroup()) {
                                 i += te.getRows() * te.getColumns();
@@ -204,7 +204,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                 }
             };
 
-            TileAction.bindIcon(adapter, R.id.list_icon);
+            Action.bindIcons(adapter, R.id.list_icon);
             MenuListView lv = new MenuListView(this);
 
             // setup menu
@@ -235,12 +235,12 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
 
             // An empty list shows the help text instead of applying anything.
             if (shortcuts.size() ==0) {
-                ActivityUtils.showHelp(this, App.getTextByKey(source), App.getTextByKey((source + "_add_tip")));
+                ActivityUtils.showHelp(this, App.getStringByName(source), App.getStringByName((source + "_add_tip")));
             } else {
                 applyShortcuts();
             }
         } else {
-            ActivityUtils.showNotice(this, App.getResText(R.string.android_version_not_support), true);
+            ActivityUtils.showNotice(this, App.getStringRes(R.string.android_version_not_support), true);
         }
     }
 
@@ -259,7 +259,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id passed on is the 1-based list position.
         Intent intent = ActivityUtils.createIntent(this, ShortcutEditActivity.class, 0,
-                "source", source, "id", ObjectUtils.stringify(position + 1));
+                "source", source, "id", ObjectUtils.asText(position + 1));
         startActivity(intent);
     }
 
@@ -289,7 +289,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                                     (dialog, which) -> {
                                         try {
                                             // Any failure to open the settings screen is ignored.
-                                            ActivityUtils.openSettings(App.getContext());
+                                            ActivityUtils.openSettings(App.getAppContext());
                                         } catch (Exception e) {
                                         }
                                     }).show();
@@ -311,7 +311,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                 return true;
             case R.id.shortcuts_help:
                 // show help
-                ActivityUtils.showHelp(this, App.getTextByKey(source), App.getTextByKey((source + "_add_tip")));
+                ActivityUtils.showHelp(this, App.getStringByName(source), App.getStringByName((source + "_add_tip")));
                 return true;
         }
         return super.onOptionsItemSelected(item);

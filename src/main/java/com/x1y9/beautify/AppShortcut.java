@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -16,12 +16,12 @@ public class AppShortcut extends ActionBase {
         try {
             // The stored shortcut is an intent URI; a bad or missing value lands in the catch and
             // shows a parameter error.
-            Intent intent = Intent.parseUri(ObjectUtils.asString(args.get("shortcut")), Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(ObjectUtils.asText(args.get("shortcut")), Intent.URI_INTENT_SCHEME);
             // Starting from an application context requires a new task flag.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.getContext().startActivity(intent);
+            App.getAppContext().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(App.getContext(), App.format(R.string.action_para_error, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.format(R.string.action_para_error, getLabel()), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -22,13 +22,13 @@ public class BrightnessSlider extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         // Writing system settings needs the write-settings permission; nothing happens without it.
-        if(App.checkWriteSettings(null, getTitle(), true)) {
+        if(App.checkWriteSettings(null, getLabel(), true)) {
             // Missing input defaults to 50 percent; negative input shows an error instead.
             int inputValue = NumberUtils.toInt(opts.get("input"), 50);
             boolean keepAuto = NumberUtils.toBoolean(args.get("keep_auto"));
-            boolean useAuto = Settings.System.getInt(App.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
+            boolean useAuto = Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
             if(inputValue >= 0) {
-                ContentResolver resolver = App.getContext().getContentResolver();
+                ContentResolver resolver = App.getAppContext().getContentResolver();
                 // Manual brightness has no visible effect while auto mode is on, so auto is
                 // switched off unless keep_auto is set.
                 if(useAuto && !keepAuto) {
@@ -39,7 +39,7 @@ public class BrightnessSlider extends ActionBase {
                 inputValue = inputValue * getBrightnessOn() / 100;
                 Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, inputValue);
             } else {
-                Toast.makeText(App.getContext(), App.format(R.string.action_env_error, getTitle()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(App.getAppContext(), App.format(R.string.action_env_error, getLabel()), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -49,7 +49,7 @@ public class BrightnessSlider extends ActionBase {
         // Falls back to 50 when the setting cannot be read.
         int result = 50;
         try {
-            int brightness = Settings.System.getInt(App.getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+            int brightness = Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             // Converts device units back to percent, e.g. 102 * 100 / 255 = 40.
             result = 100 * brightness / getBrightnessOn();
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class BrightnessSlider extends ActionBase {
 
     // Reads the hidden BRIGHTNESS_ON maximum through reflection, falling back to 255
     public static int getBrightnessOn() {
-        PowerManager powerManager = (PowerManager)App.getContext().getSystemService(Context.POWER_SERVICE);
+        PowerManager powerManager = (PowerManager)App.getAppContext().getSystemService(Context.POWER_SERVICE);
         if(powerManager != null) {
             Field[] fields = powerManager.getClass().getDeclaredFields();
             for (Field field : fields) {

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import com.x1y9.app.App;
 import com.x1y9.app.util.NumberUtils;
@@ -14,20 +14,20 @@ import java.util.Map;
 public class Counter extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        String label = ObjectUtils.orDefault(opts.get("label"), "");
+        String label = ObjectUtils.asString(opts.get("label"), "");
         String count = "0";
         // A secondary trigger resets the count to 0; otherwise it increments.
         if(!isSecondary(opts)) {
             // A missing stored value is parsed and then increased by one.
-            count = String.valueOf(NumberUtils.parseInt(App.getValue(Counter.class.getName(), label)) + 1);
+            count = String.valueOf(NumberUtils.toInt(App.getActionParam(Counter.class.getName(), label)) + 1);
         }
-        App.putValue(Counter.class.getName(), label, count);
+        App.updateActionParam(Counter.class.getName(), label, count);
     }
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
-        String label = ObjectUtils.orDefault(opts.get("label"), "");
+        String label = ObjectUtils.asString(opts.get("label"), "");
         // Reports "0" when the label has never been counted.
-        return ObjectUtils.orDefault(App.getValue(Counter.class.getName(), label), "0");
+        return ObjectUtils.asString(App.getActionParam(Counter.class.getName(), label), "0");
     }
 }

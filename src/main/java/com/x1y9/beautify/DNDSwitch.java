@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,16 +18,16 @@ public class DNDSwitch extends ActionBase {
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         // Changing the interruption filter needs notification policy access; nothing happens
         // without it.
-        if(App.checkNotificationPolicy(null, getTitle(), true)) {
+        if(App.checkNotificationPolicy(null, getLabel(), true)) {
             boolean on = !NumberUtils.toBoolean(query(args, opts));
-            NotificationManager notificationManager = (NotificationManager)App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.setInterruptionFilter(on ? NotificationManager.INTERRUPTION_FILTER_PRIORITY : NotificationManager.INTERRUPTION_FILTER_ALL);
         }
     }
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
-        NotificationManager notificationManager = (NotificationManager)App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Only the priority filter counts as on, so other filters such as none or alarms read as
         // off.
         return notificationManager.getCurrentInterruptionFilter() == NotificationManager.INTERRUPTION_FILTER_PRIORITY;

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Context;
 import android.os.Build;
@@ -36,12 +36,12 @@ public class DataSwitch extends ActionBase {
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
-        TelephonyManager manager = (TelephonyManager)App.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager manager = (TelephonyManager)App.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         // With several SIMs, data counts as on if either slot's setting is 1.
         if(manager.getPhoneCount() > 1) {
-            return Settings.Global.getInt(App.getContext().getContentResolver(), "mobile_data0", 0) == 1 || Settings.Global.getInt(App.getContext().getContentResolver(), "mobile_data1", 0) == 1;
+            return Settings.Global.getInt(App.getAppContext().getContentResolver(), "mobile_data0", 0) == 1 || Settings.Global.getInt(App.getAppContext().getContentResolver(), "mobile_data1", 0) == 1;
         } else {
-            return Settings.Global.getInt(App.getContext().getContentResolver(), "mobile_data", 0) == 1;
+            return Settings.Global.getInt(App.getAppContext().getContentResolver(), "mobile_data", 0) == 1;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
@@ -20,7 +20,7 @@ public class FlashlightSwitch extends ActionBase {
 
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        CameraManager cameraManager = (CameraManager)App.getContext().getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cameraManager = (CameraManager)App.getAppContext().getSystemService(Context.CAMERA_SERVICE);
         int errorKey = R.string.flashlight_access_error;
         // The state is unknown until it has been recorded, so an error is shown.
         if(torchState >= 0) {
@@ -31,7 +31,7 @@ public class FlashlightSwitch extends ActionBase {
             } catch (CameraAccessException e) {
             }
         }
-        Toast.makeText(App.getContext(), errorKey, Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.getAppContext(), errorKey, Toast.LENGTH_SHORT).show();
     }
 
     @Override

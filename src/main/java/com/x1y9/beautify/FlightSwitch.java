@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.provider.Settings;
 
@@ -18,7 +18,7 @@ public class FlightSwitch extends ActionBase {
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         boolean setAirplaneMode = !NumberUtils.toBoolean(query(args, opts));
         try {
-            Settings.Global.putInt(App.getContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, setAirplaneMode ? 1 : 0);
+            Settings.Global.putInt(App.getAppContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, setAirplaneMode ? 1 : 0);
         } catch(SecurityException e) {
             // Writing global settings throws SecurityException without the required permission, so
             // the user is sent to settings.
@@ -28,6 +28,6 @@ public class FlightSwitch extends ActionBase {
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
-        return Settings.Global.getInt(App.getContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+        return Settings.Global.getInt(App.getAppContext().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
     }
 }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.widget.Toast;
 
@@ -12,6 +12,6 @@ public class GridLayout extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         // This action always reports an environment error here.
-        Toast.makeText(App.getContext(), App.format(R.string.action_env_error, getTitle()), Toast.LENGTH_SHORT).show();
+        Toast.makeText(App.getAppContext(), App.format(R.string.action_env_error, getLabel()), Toast.LENGTH_SHORT).show();
     }
 }

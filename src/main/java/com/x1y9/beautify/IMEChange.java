@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
@@ -15,7 +15,7 @@ import java.util.Map;
 public class IMEChange extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        InputMethodManager imm = (InputMethodManager)App.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)App.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showInputMethodPicker();
     }
 }

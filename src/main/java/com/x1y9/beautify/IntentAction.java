@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ public class IntentAction extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         try {
-            String uri = ObjectUtils.asString(args.get("url"));
+            String uri = ObjectUtils.asText(args.get("url"));
             // A URI that begins with "#intent" gets the "intent:" scheme added in front so it
             // parses.
             if(uri.toLowerCase().startsWith("#intent")) {
@@ -27,9 +27,9 @@ public class IntentAction extends ActionBase {
             // URI.
             Intent intent = Intent.parseUri(uri, uri.toLowerCase().startsWith("android-app:") ? Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.getContext().startActivity(intent);
+            App.getAppContext().startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(App.getContext(), App.format(R.string.action_para_error, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.format(R.string.action_para_error, getLabel()), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Context;
 import android.location.LocationManager;
@@ -22,7 +22,7 @@ public class LocationSwitch extends ActionBase {
         Object v = query(args, opts);
         // A null query result means there is no GPS hardware or location service.
         if(v == null) {
-            Toast.makeText(App.getContext(), App.getContext().getString(R.string.feature_not_available, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.feature_not_available, getLabel()), Toast.LENGTH_SHORT).show();
         } else {
             try {
                 int mode = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
@@ -31,7 +31,7 @@ public class LocationSwitch extends ActionBase {
                 }
                 // Writing the secure setting usually fails without elevated permission; any
                 // throwable opens settings instead.
-                Settings.Secure.putInt(App.getContext().getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
+                Settings.Secure.putInt(App.getAppContext().getContentResolver(), Settings.Secure.LOCATION_MODE, mode);
             } catch (Throwable e) {
                 ActivityUtils.startSettings(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             }
@@ -43,7 +43,7 @@ public class LocationSwitch extends ActionBase {
         // Null means not available; otherwise this is the GPS provider state.
         Object result = null;
         if(App.hasFeature("android.hardware.location.gps")) {
-            LocationManager locationManager = (LocationManager)App.getContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager)App.getAppContext().getSystemService(Context.LOCATION_SERVICE);
             if(locationManager != null) {
                 result = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
@@ -15,9 +15,9 @@ import java.util.Map;
 public class LockScreen extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) App.getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) App.getAppContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
         // lockNow only runs once device admin is confirmed.
-        if(App.checkDeviceAdmin(null, getTitle(), true)) {
+        if(App.checkDeviceAdmin(null, getLabel(), true)) {
             devicePolicyManager.lockNow();
         }
     }

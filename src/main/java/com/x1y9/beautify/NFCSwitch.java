@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.nfc.NfcAdapter;
 import android.os.Build;
@@ -23,10 +23,10 @@ public class NFCSwitch extends ActionBase {
         Object v = query(args, opts);
         // Null means there is no NFC hardware or adapter.
         if(v == null) {
-            Toast.makeText(App.getContext(), App.getContext().getString(R.string.feature_not_available, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.feature_not_available, getLabel()), Toast.LENGTH_SHORT).show();
         } else {
             try {
-                NfcAdapter adapter = NfcAdapter.getDefaultAdapter(App.getContext());
+                NfcAdapter adapter = NfcAdapter.getDefaultAdapter(App.getAppContext());
                 // enable/disable are hidden NfcAdapter methods
                 @SuppressWarnings("unchecked")
                 Class<NfcAdapter> c = (Class<NfcAdapter>) Class.forName(adapter.getClass().getName());
@@ -45,7 +45,7 @@ public class NFCSwitch extends ActionBase {
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
         Object result = null;
         if(App.hasFeature("android.hardware.nfc")) {
-            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(App.getContext());
+            NfcAdapter adapter = NfcAdapter.getDefaultAdapter(App.getAppContext());
             if(adapter != null) {
                 result = adapter.isEnabled();
             }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.app.ActivityOptions;
 import android.content.ComponentName;
@@ -22,7 +22,7 @@ public class OpenActivity extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         boolean newWin = NumberUtils.toBoolean(args.get("window"));
-        String activity = ObjectUtils.orDefault(args.get("activity"), "");
+        String activity = ObjectUtils.asString(args.get("activity"), "");
         if(activity.contains(";")) {
             // Only the first two parts are used; extra parts are ignored.
             String[] comp = activity.split(";");
@@ -40,13 +40,13 @@ public class OpenActivity extends ActionBase {
                     m.invoke(bundle, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 5 : 2);
                 } catch(Throwable e) {
                 }
-                App.getContext().startActivity(intent, bundle.toBundle());
+                App.getAppContext().startActivity(intent, bundle.toBundle());
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                App.getContext().startActivity(intent);
+                App.getAppContext().startActivity(intent);
             }
         } else {
-            Toast.makeText(App.getContext(), App.format(R.string.action_para_error, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.format(R.string.action_para_error, getLabel()), Toast.LENGTH_SHORT).show();
         }
     }
 }

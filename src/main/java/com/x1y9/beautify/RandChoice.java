@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.widget.Toast;
 
@@ -18,16 +18,16 @@ public class RandChoice extends ActionBase {
         Random r = new Random();
         List<String> arr = new ArrayList<>();
         // Choices are one per line; blank lines and surrounding whitespace are dropped.
-        String[] lines = ObjectUtils.orDefault(args.get("choices"), "").split("[\\r\\n]");
+        String[] lines = ObjectUtils.asString(args.get("choices"), "").split("[\\r\\n]");
         for(String s : lines) {
             if(!ObjectUtils.isEmpty(s.trim()))
                 arr.add(s.trim());
         }
         // With no usable choices, shows a parameter error.
         if(arr.size() > 0) {
-            Toast.makeText(App.getContext(), arr.get(r.nextInt(arr.size())), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), arr.get(r.nextInt(arr.size())), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(App.getContext(), App.format(R.string.action_para_error, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.format(R.string.action_para_error, getLabel()), Toast.LENGTH_SHORT).show();
         }
     }
 }

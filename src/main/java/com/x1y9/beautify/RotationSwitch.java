@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.provider.Settings;
 
@@ -15,19 +15,19 @@ import java.util.Map;
 public class RotationSwitch extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        if(App.checkWriteSettings(null, getTitle(), true)) {
+        if(App.checkWriteSettings(null, getLabel(), true)) {
             int apply = 1;
             if (NumberUtils.toBoolean(query(args, opts))) {
                 apply = 0;
             }
-            Settings.System.putInt(App.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, apply);
+            Settings.System.putInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, apply);
         }
     }
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
         // An unset value counts as rotation locked.
-        boolean apply = Settings.System.getInt(App.getContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
+        boolean apply = Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
         return apply;
     }
 }

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.widget.Toast;
 
@@ -18,13 +18,13 @@ public class ShellCmd extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         // prepareCommand prepares the raw cmd argument before it runs.
-        String cmd = ActivityUtils.prepareCommand(ObjectUtils.asString(args.get("cmd")));
+        String cmd = ActivityUtils.prepareCommand(ObjectUtils.asText(args.get("cmd")));
         try {
             String result = runCommand(cmd);
             // Output is shown only when it is non-empty and show is set.
             if(!ObjectUtils.isEmpty(result)) {
                 if(NumberUtils.toBoolean(args.get("show"))) {
-                    Toast.makeText(App.getContext(), result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getAppContext(), result, Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.app.AlertDialog;
 import android.os.Build;
@@ -21,17 +21,17 @@ public class SimpleText extends ActionBase {
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         // Showing the dialog from an app context needs overlay permission.
         if(App.canDrawOverlays()) {
-            String label = ObjectUtils.orDefault(opts.get("label"), "");
+            String label = ObjectUtils.asString(opts.get("label"), "");
             // Every label currently maps to the same key.
             String key = defaultKey(label);
-            EditText editText = new EditText(App.getContext());
-            editText.setText(ObjectUtils.asString(App.getValue(SimpleText.class.getName(), key)));
-            AlertDialog alertDialog = new AlertDialog.Builder(App.getContext())
+            EditText editText = new EditText(App.getAppContext());
+            editText.setText(ObjectUtils.asText(App.getActionParam(SimpleText.class.getName(), key)));
+            AlertDialog alertDialog = new AlertDialog.Builder(App.getAppContext())
                 .setView(editText)
-                .setTitle(getTitle())
+                .setTitle(getLabel())
                 .setPositiveButton(android.R.string.ok, (di, i) -> {
                     // Saved only when OK is pressed; cancel discards the edit.
-                    App.putValue(SimpleText.class.getName(), key, editText.getText().toString());
+                    App.updateActionParam(SimpleText.class.getName(), key, editText.getText().toString());
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
@@ -40,7 +40,7 @@ public class SimpleText extends ActionBase {
             alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             alertDialog.show();
         } else {
-            Toast.makeText(App.getContext(), App.getContext().getString(R.string.permission_overlay_tip, getTitle()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.permission_overlay_tip, getLabel()), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import action.core.base.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,9 +16,9 @@ import java.util.Map;
 public class StartFaces extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        Intent intent = new Intent().setComponent(new ComponentName(App.getContext(), MainEditActivity.class));
+        Intent intent = new Intent().setComponent(new ComponentName(App.getAppContext(), MainEditActivity.class));
         // Required when starting an activity from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        App.getContext().startActivity(intent);
+        App.getAppContext().startActivity(intent);
     }
 }

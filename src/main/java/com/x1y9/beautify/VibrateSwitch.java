@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import app.core.action.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -17,13 +17,13 @@ public class VibrateSwitch extends ActionBase {
 
     @Override
     public void run(Map<String, Object> args, Map<String, Object> inputs) {
-        AudioManager am = (AudioManager)App.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         am.setRingerMode(am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_VIBRATE);
     }
 
     @Override
-    public Object getState(Map<String, Object> args, Map<String, Object> inputs) {
-        AudioManager am = (AudioManager)App.getContext().getSystemService(Context.AUDIO_SERVICE);
+    public Object query(Map<String, Object> args, Map<String, Object> inputs) {
+        AudioManager am = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // State is true only in vibrate mode, so silent and normal both report false.
         return am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;
     }

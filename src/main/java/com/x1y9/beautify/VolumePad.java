@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import app.core.action.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.os.Build;
 import android.provider.Settings;
@@ -15,6 +15,6 @@ public class VolumePad extends ActionBase {
     public void run(Map<String, Object> args, Map<String, Object> inputs) {
         // The volume panel exists from Android Q; older versions open the full sound settings
         // screen instead.
-        ActivityUtils.startAction(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_VOLUME : Settings.ACTION_SOUND_SETTINGS);
+        ActivityUtils.startSettings(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_VOLUME : Settings.ACTION_SOUND_SETTINGS);
     }
 }

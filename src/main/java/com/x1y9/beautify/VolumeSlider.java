@@ -1,6 +1,6 @@
 package com.x1y9.beautify;
 
-import app.core.action.ActionBase;
+import com.x1y9.action.ActionBase;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -17,13 +17,13 @@ public class VolumeSlider extends ActionBase {
         // Input is a percentage; a missing or unparsable value falls back to 50.
         int input = NumberUtils.toInt(inputs.get("input"), 50);
         if (input < 0) {
-            Toast.makeText(App.getContext(), App.formatString(R.string.action_env_error, getName()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.format(R.string.action_env_error, getLabel()), Toast.LENGTH_SHORT).show();
             return;
         }
         int stream = NumberUtils.toInt(args.get("stream"), -1);
         if (stream < -1 || stream > 4)
             return;
-        AudioManager am = (AudioManager) App.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         if (am == null) return;
         int[] streams = {stream};
         if (stream == -1) {// -1 applies the volume to several streams at once
@@ -36,12 +36,12 @@ public class VolumeSlider extends ActionBase {
     }
 
     @Override
-    public Object getState(Map<String, Object> args, Map<String, Object> inputs) {
+    public Object query(Map<String, Object> args, Map<String, Object> inputs) {
         int stream = NumberUtils.toInt(args.get("stream"), -1);
         // With all streams selected, the music stream stands in for the reported level.
         if (stream == -1) stream = AudioManager.STREAM_MUSIC;
         try {
-            AudioManager am = (AudioManager) App.getContext().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
             // Returns a percentage; any failure, such as a zero maximum or a missing service,
             // reports 50.
             return am.getStreamVolume(stream) * 100 / am.getStreamMaxVolume(stream);

@@ -127,7 +127,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
 
     protected void showColorDialog(Bundle state) {
         colorDialog = new ColorPickerDialog(getContext(), this.color, getTitle().toString());
-        colorDialog.setListener(this);
+        colorDialog.setOnColorSelectedListener(this);
         if (showAlpha) colorDialog.setAlphaVisible(true);
         if (showHex) colorDialog.setHexVisible(true);
         // A saved dialog state overrides the initial color and flags.
@@ -146,11 +146,11 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        // Strings starting with "#" go through parseColor with a black fallback. Anything else is
+        // Strings starting with "#" go through toColor with a black fallback. Anything else is
         // read as a color resource, defaulting to black.
         String s = a.getString(index);
         if (s != null && s.startsWith("#")) {
-            return ActivityUtils.parseColor(s, Integer.valueOf(0xFF000000)).intValue();
+            return ActivityUtils.toColor(s, 0xFF000000);
         } else {
             return a.getColor(index, 0xFF000000);
         }

@@ -1,7 +1,7 @@
 package com.x1y9.app.tile;
 
-import action.core.base.TileAction;
-import action.core.base.TileEntry;
+import com.x1y9.action.Action;
+import com.x1y9.action.TileEntry;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -25,15 +25,15 @@ public class TileLongClickActivity extends Activity {
         ComponentName cn = getIntent().getParcelableExtra(Intent.EXTRA_COMPONENT_NAME);
         // The tile number comes from the class name, so "Tile7" gives index 7.
         String className = ObjectUtils.findGroup(cn.getClassName(), "Tile([0-9]+)");
-        int index = NumberUtils.parseInt(className);
+        int index = NumberUtils.toInt(className);
         // Only indexes 1 to 10 are handled; anything else just finishes.
         if(index > 0 && index <= 10) {
             List<TileEntry> entryList = App.loadEntries("quick_tiles", index);
             // Entries are 1-based by tile number, so tile 1 maps to list position 0.
             TileEntry te = entryList.get(index - 1);
-            TileAction ta = TileAction.of(te);
+            Action ta = Action.create2(te.toMap());
             if(ta != null && ta.hasLongClick()) {
-                te.trigger("quick_tiles", "longclick");
+                te.perform("quick_tiles", "longclick");
             } else {
                 App.openEntryEditor("quick_tiles", className);
             }
