@@ -377,7 +377,7 @@ public class ActivityUtils {
                 if (file.isFile()) {
                     zip.putNextEntry(new ZipEntry(file.getName()));
                     try (InputStream in = new FileInputStream(file)) {
-                        copyStream(in, zip);
+                        FileUtils.copy(in, zip);
                     }
                     zip.closeEntry();
                 }
@@ -396,19 +396,11 @@ public class ActivityUtils {
             while ((entry = zip.getNextEntry()) != null) {
                 if (!entry.isDirectory()) {
                     try (OutputStream out = new FileOutputStream(new File(dir, new File(entry.getName()).getName()))) {
-                        copyStream(zip, out);
+                        FileUtils.copy(zip, out);
                     }
                 }
                 zip.closeEntry();
             }
-        }
-    }
-
-    private static void copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 
