@@ -322,7 +322,7 @@ public class ActivityUtils {
         if (o instanceof CharSequence) {
             try {
                 return Color.parseColor(o.toString());
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
                 return def;
             }
         }
