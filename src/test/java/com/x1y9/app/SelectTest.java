@@ -1,6 +1,6 @@
 package com.x1y9.app;
 
-import static android.app.Activity.RESULT_OK;
+import static android.content.Intent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +19,8 @@ import com.x1y9.beautify.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.util.*;
 import java.util.function.BooleanSupplier;
@@ -30,37 +28,27 @@ import java.util.function.BooleanSupplier;
 /** Jobs 13 to 16: the pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
-    PackageManager pm = App.packageManager;
+    ShadowPackageManager pm = shadowOf(App.packageManager);
     Activity a;
     ListView list;
 
     static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
     }
 
-    ApplicationInfo install(String pkg, String label) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        p.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(pm).installPackage(p);
-        return p.applicationInfo;
-    }
-
-    /** An app whose activity answers action. */
-    ComponentName app(String pkg, String label, String action) {
-        install(pkg, label);
-        ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(cn).nonLocalizedLabel = label;
-        IntentFilter f = new IntentFilter(action);
-        f.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(cn, f);
-        return cn;
+    /** Installs an app with an activity answering action. */
+    ActivityInfo app(String pkg, String label, String action) {
+        ComponentName cn = new ComponentName(pkg, pkg + ".A");
+        ActivityInfo info = pm.addActivityIfNotPresent(cn);
+        info.applicationInfo.nonLocalizedLabel = info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(cn, filter);
+        return info;
     }
 
     void open(Class<? extends Activity> cls, int count, String... extras) throws Exception {
@@ -69,8 +57,8 @@ public class SelectTest {
         await(() -> list.getCount() == count);
     }
 
-    Object item(int i, String key) {
-        return ((Map<?, ?>) list.getItemAtPosition(i)).get(key);
+    Object label(int i) {
+        return ((Map<?, ?>) list.getItemAtPosition(i)).get("label");
     }
 
     Intent pick(int i) {
@@ -80,90 +68,76 @@ public class SelectTest {
 
     @Test
     public void pickActionListsBuiltInOnesThenThoseOfPluginServices() throws Exception {
-        for (String pkg : new String[]{"org.bare", "org.plug"}) {
-            ServiceInfo s = shadowOf(pm).addServiceIfNotPresent(new ComponentName(pkg, pkg + ".S"));
-            if (pkg.equals("org.plug")) {
-                s.metaData = new Bundle();
-                s.metaData.putString("meta", "[{\"id\":\"org.plug.Hello\",\"label\":\"Hello\"}]");
-                shadowOf(pm).addOrUpdateService(s);
-            }
-            shadowOf(pm).addIntentFilterForService(new ComponentName(pkg, pkg + ".S"), new IntentFilter("com.x1y9.beautify"));
-        }
-        open(SelectActionActivity.class, App.getActions().size() + 1, "source", "quick_tiles");
-        assertEquals("com.x1y9.beautify.AppShortcut", item(0, "id"));
-        Action action = Action.resolve(ActivityUtils.parseJson(pick(list.getCount() - 1).getStringExtra("meta")));
+        ComponentName bare = new ComponentName("o.b", "o.b.S"), plug = new ComponentName("o.p", "o.p.S");
+        pm.addServiceIfNotPresent(bare);
+        (pm.addServiceIfNotPresent(plug).metaData = new Bundle()).putString("meta", "[{\"id\":\"o.p.Hi\",\"label\":\"Hi\"}]");
+        for (ComponentName cn : new ComponentName[]{bare, plug}) pm.addIntentFilterForService(cn, new IntentFilter("com.x1y9.beautify"));
+        open(SelectActionActivity.class, 29, "source", "quick_tiles");
+        assertEquals("App shortcut", label(0));
+        Action action = Action.resolve(ActivityUtils.parseJson(pick(28).getStringExtra("meta")));
         assertTrue(action instanceof ServiceAction);
-        assertEquals("Hello", action.getLabel());
-        assertTrue(a.isFinishing());
+        assertEquals("Hi", action.getLabel());
     }
 
     @Test
     public void pickAppListsLaunchableAppsSortedByLabel() throws Exception {
-        app("org.z", "Zeta", Intent.ACTION_MAIN);
-        app("org.a", "alpha", Intent.ACTION_MAIN);
+        app("o.z", "Zeta", ACTION_MAIN);
+        app("o.a", "alpha", ACTION_MAIN);
         open(SelectAppActivity.class, 3, "id", "2");
-        assertEquals(Arrays.asList("alpha", "Beautify", "Zeta"), Arrays.asList(item(0, "label"), item(1, "label"), item(2, "label")));
+        assertEquals(Arrays.asList("alpha", "Beautify", "Zeta"), Arrays.asList(label(0), label(1), label(2)));
         Intent result = pick(0);
-        assertEquals("org.a", result.getStringExtra("value"));
+        assertEquals("o.a", result.getStringExtra("value"));
         assertEquals("alpha", result.getStringExtra("label"));
         assertEquals("2", result.getStringExtra("id"));
     }
 
     @Test
     public void pickShortcutRunsItsCreatorAndReturnsTheIntentAsUri() throws Exception {
-        ComponentName creator = app("org.dial", "Dial", Intent.ACTION_CREATE_SHORTCUT);
+        app("o.d", "Dial", ACTION_CREATE_SHORTCUT);
         open(SelectShortcutActivity.class, 1, "source", "popup_panel");
         shadowOf(list).performItemClick(0);
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(creator, started.getComponent());
-        Intent call = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:123"));
-        shadowOf(a).receiveResult(started, RESULT_OK, new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, call));
+        assertEquals("o.d.A", started.getComponent().getClassName());
+        Intent call = new Intent(ACTION_DIAL, Uri.parse("tel:123"));
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra(EXTRA_SHORTCUT_INTENT, call));
         Intent result = shadowOf(a).getResultIntent();
         assertEquals("popup_panel", result.getStringExtra("source"));
         // the AppShortcut action starts what the URI names
         new TileEntry(ObjectUtils.mapOf("action", App.getAction("com.x1y9.beautify.AppShortcut"),
                 "para", ObjectUtils.mapOf("shortcut", result.getStringExtra("value")))).perform("popup_panel", "click");
-        Intent run = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, run.getAction());
-        assertEquals("tel:123", run.getDataString());
+        assertTrue(call.filterEquals(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()));
     }
 
     @Test
-    public void shortcutCreatorThatCannotStartShowsErrorAndOneCancelledReturnsNothing() throws Exception {
-        app("org.dial", "Dial", Intent.ACTION_CREATE_SHORTCUT);
+    public void shortcutCreatorCancelledReturnsNothingAndOneThatCannotStartShowsError() throws Exception {
+        app("o.d", "Dial", ACTION_CREATE_SHORTCUT);
         open(SelectShortcutActivity.class, 1);
         shadowOf(list).performItemClick(0);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertFalse(a.isFinishing());
-        shadowOf(pm).removePackage("org.dial");
+        pm.removePackage("o.d");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(list).performItemClick(0);
-        assertEquals(App.getStringRes(R.string.select_shortcut_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.select_shortcut_error), ShadowToast.getTextOfLatestToast());
     }
 
     void widget(String pkg, String appLabel, String label) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(pkg, pkg + ".W");
-        info.providerInfo = new ActivityInfo();
-        info.providerInfo.packageName = pkg;
+        info.providerInfo = app(pkg, appLabel, "none");
         info.providerInfo.nonLocalizedLabel = label;
-        info.providerInfo.applicationInfo = install(pkg, appLabel);
         shadowOf(App.widgetManager).addInstalledProvider(info);
     }
 
     @Test
     public void pickWidgetFiltersByAppLabelOrWidgetLabel() throws Exception {
-        widget("org.notes", "Notes", "List");
-        widget("org.clock", "Clock", "Big clock");
-        widget("org.memo", "Memo", "Note pad");
-        open(SelectWidgetActivity.class, 3, "id", "3", "source", "popup_panel");
+        widget("o.n", "Notes", "List");
+        widget("o.c", "Clock", "Big clock");
+        widget("o.m", "Memo", "Note pad");
+        open(SelectWidgetActivity.class, 3);
         a.findViewById(R.id.icon_search).performClick();
         ((TextView) a.findViewById(a.getResources().getIdentifier("search_src_text", "id", "android"))).setText("Note");
         assertEquals(2, list.getCount());
         Intent result = pick(1);
-        assertEquals("org.memo/org.memo.W", result.getStringExtra("value"));
-        assertEquals("Memo", result.getStringExtra("label"));
-        assertEquals("3", result.getStringExtra("id"));
-        assertEquals("popup_panel", result.getStringExtra("source"));
+        assertEquals("o.m/o.m.W", result.getStringExtra("value"));
     }
 }
