@@ -3,16 +3,12 @@
 package lib.views.swipe;
 
 /**
- * One button of a row menu: its width, background color and title.
+ * One item of a row menu, offered by its title; width and color have no use in this stand-in.
  */
 public class RowMenuItem {
-    private final int width;
-    private final int color;
     private final String title;
 
-    private RowMenuItem(int width, int color, String title) {
-        this.width = width;
-        this.color = color;
+    private RowMenuItem(String title) {
         this.title = title;
     }
 
@@ -24,17 +20,13 @@ public class RowMenuItem {
      * Collects the item's settings; build() makes the item.
      */
     public static class Builder {
-        private int width;
-        private int color;
         private String title;
 
         public Builder setWidth(int width) {
-            this.width = width;
             return this;
         }
 
         public Builder setColor(int color) {
-            this.color = color;
             return this;
         }
 
@@ -44,7 +36,7 @@ public class RowMenuItem {
         }
 
         public RowMenuItem build() {
-            return new RowMenuItem(width, color, title);
+            return new RowMenuItem(title);
         }
     }
 }

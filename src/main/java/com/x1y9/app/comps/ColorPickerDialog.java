@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Locale;
+import com.x1y9.app.util.ActivityUtils;
+
 
 /**
  * Picks a color with one slider per channel, a preview and an optional "#AARRGGBB" field. The
@@ -59,7 +60,7 @@ public class ColorPickerDialog extends AlertDialog {
         hexEdit = new EditText(context);
         hexEdit.setSingleLine(true);
         hexEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        hexEdit.setText(toHex(color));
+        hexEdit.setText(ActivityUtils.colorToString(color));
         hexEdit.setVisibility(View.GONE);
         hexEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -113,7 +114,7 @@ public class ColorPickerDialog extends AlertDialog {
                 int c = currentColor();
                 preview.setColor(c);
                 if (!fromHex && hexEdit != null) {
-                    hexEdit.setText(toHex(c));
+                    hexEdit.setText(ActivityUtils.colorToString(c));
                 }
             }
 
@@ -133,10 +134,6 @@ public class ColorPickerDialog extends AlertDialog {
     /** The color the sliders show now; the hidden alpha slider keeps the starting alpha. */
     private int currentColor() {
         return Color.argb(alphaBar.getProgress(), redBar.getProgress(), greenBar.getProgress(), blueBar.getProgress());
-    }
-
-    private static String toHex(int color) {
-        return String.format(Locale.US, "#%08X", color);
     }
 
     /**
