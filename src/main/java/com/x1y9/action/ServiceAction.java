@@ -30,8 +30,9 @@ public class ServiceAction extends Action {
             intent.putExtra("para", ActivityUtils.toJson(para, "{}"));
             intent.putExtra("env", ActivityUtils.toJson(env, "{}"));
             App.getAppContext().startService(intent);
-        } else {
-            // Shown when the target package is not installed, instead of failing on startService.
+        } else if (!quiet) {
+            // Shown when the target package is not installed, instead of failing on startService;
+            // the quiet variant shows nothing.
             Toast.makeText(App.getAppContext(), R.string.app_not_found, Toast.LENGTH_SHORT).show();
         }
     }

@@ -39,9 +39,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Records when this screen leaves the foreground, which isRecentStart compares against.
+    protected void onStart() {
+        super.onStart();
+        // Records when this screen starts, which isRecentStart compares against.
         App.markStartTime();
     }
 

@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -187,7 +188,8 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
             progressDialog.show();
             // Export runs off the main thread; the result is handed back through mainHandler
             // because dialogs must be touched on the UI thread.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService worker = Executors.newSingleThreadExecutor();
+            worker.execute(() -> {
                 importStatus = 0;
                 try {
                     // Works on a copy so prepareBackup's removals never reach the live
@@ -217,6 +219,8 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
                 }
                 mainHandler.post(() -> showResult(true));
             });
+            // The worker's thread ends once the export is done.
+            worker.shutdown();
         } else if (req == 11) {
             String[] typs = {getString(R.string.all), getString(R.string.quick_tiles), getString(R.string.home_menu),
                     getString(R.string.home_icon), getString(R.string.popup_panel)};
@@ -225,7 +229,8 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
                     .setSingleChoiceItems(typs, 0, null)
                     .setPositiveButton(android.R.string.ok, (dlg, i) -> {
                         progressDialog.show();
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService worker = Executors.newSingleThreadExecutor();
+                        worker.execute(() -> {
                             // Read on the worker thread before the import so the chosen scope is
                             // fixed for this run.
                             int scope = ((AlertDialog) dlg).getListView().getCheckedItemPosition();
@@ -233,6 +238,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
                             importFromUri(scope, data.getData());
                             mainHandler.post(() -> showResult(false));
                         });
+                        worker.shutdown();
                     }).show();
         } else if (req == 14 || req == 15) {
             if (req == 15) {
@@ -304,7 +310,8 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
      */
     private void importFromUri(int scope, Uri uri) {
         try {
-            panels.clear();
+            // Panels outside the chosen scope are saved back unchanged when binding ends.
+            panels = App.loadEntries("popup_panel", 0);
             // Scope indexes the import dialog items: 0 is all, 1 to 4 select one prefix.
             String prefix = new String[]{"", "quick_tiles", "home_menu", "home_icon", "popup_panel"}[scope];
 

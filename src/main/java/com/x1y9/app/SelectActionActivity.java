@@ -33,7 +33,8 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
     private SimpleAdapter adapter;
     private ProgressDialog progressDialog;
 
-    private void loadActions() {
+    private List<Map<String, Object>> loadActions() {
+        List<Map<String, Object>> actions = new ArrayList<>();
         for (Map<String, Object> action : App.getActions()) {
             actions.add(action);
         }
@@ -47,6 +48,7 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
                 actions.add(action);
             }
         }
+        return actions;
     }
 
     @Override
@@ -54,21 +56,24 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
         super.onCreate(savedInstanceState);
         ActivityUtils.setupActivity(this, true, R.string.select_action, -1);
         progressDialog = ActivityUtils.createProgressDialog(this, false, R.string.wait);
-        // The list is filled on a background thread; the UI update is posted back to the main
+        // The list is loaded on a background thread; it is handed to the adapter on the main
         // thread.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         progressDialog.show();
         ExecutorService backgroundThread = Executors.newSingleThreadExecutor();
         backgroundThread.execute(() -> {
-            loadActions();
+            List<Map<String, Object>> loaded = loadActions();
             mainHandler.post(() -> {
                 // Skips touching views and the dialog once the activity is finishing.
                 if (!isFinishing()) {
+                    actions.addAll(loaded);
                     adapter.notifyDataSetChanged();
                     progressDialog.cancel();
                 }
             });
         });
+        // The worker's thread ends once the list is loaded.
+        backgroundThread.shutdown();
 
         adapter = new SimpleAdapter(this, actions, R.layout.list_simple, new String[]{"icon", "label", "desc"}, new int[]{R.id.list_icon, R.id.list_title, R.id.list_summary});
         Action.bindIcons(adapter, R.id.list_icon);

@@ -49,16 +49,19 @@ public class SelectAppActivity extends Activity implements AdapterView.OnItemCli
                 // character codes.
                 return Collator.getInstance(Locale.CHINESE).compare(first.get("label"), second.get("label"));
             });
-            // Items are added to the adapter's list in one step once sorting is done.
-            apps.addAll(installed);
             mainHandler.post(() -> {
                 // Skips the UI update if the activity is already finishing.
                 if (!isFinishing()) {
+                    // Items are added to the adapter's list in one step, on the main thread, once
+                    // sorting is done.
+                    apps.addAll(installed);
                     adapter.notifyDataSetChanged();
                     progressDialog.cancel();
                 }
             });
         });
+        // The worker's thread ends once the list is loaded.
+        backgroundThread.shutdown();
         adapter = new SimpleAdapter(this, apps, R.layout.list_simple, new String[]{"icon", "label", "package"}, new int[]{R.id.list_icon, R.id.list_title, R.id.list_summary});
         Action.bindIcons(adapter, R.id.list_icon);
         ListView list = new ListView(this);

@@ -26,6 +26,7 @@ import com.x1y9.beautify.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,7 +52,9 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
         // list all available shortcuts
         progressDialog.show();
         // Loading labels and icons for every app is slow, so it runs on a worker thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.execute(() -> {
+            List<Map<String, Object>> found = new ArrayList<>();
             Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
             List<ResolveInfo> mApps = getPackageManager().queryIntentActivities(intent, 0);
             for (ResolveInfo ri : mApps) {
@@ -67,7 +70,7 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
                         continue;
                     }
                     Drawable abm = ri.loadIcon(App.packageManager);
-                    shortcutItems.add(ObjectUtils.mapOf(new Object[]{"package", pn, "activity", ri.activityInfo.name, "label", an, "icon", abm}));
+                    found.add(ObjectUtils.mapOf(new Object[]{"package", pn, "activity", ri.activityInfo.name, "label", an, "icon", abm}));
                 }
             }
             handler.post(() -> {
@@ -76,14 +79,16 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
                 if (isFinishing()) {
                     return;
                 }
-                // The list is filled on the worker thread, so the adapter is only told once it is
-                // complete.
+                // The list is loaded on the worker thread and handed to the adapter here in one
+                // step.
+                shortcutItems.addAll(found);
                 adapter.notifyDataSetChanged();
                 progressDialog.cancel();
             });
         });
+        // The worker's thread ends once the list is loaded.
+        worker.shutdown();
 
-        // The adapter wraps the same list the worker fills, so no copy is needed.
         adapter = new SimpleAdapter(this, shortcutItems, R.layout.list_simple, new String[]{"icon", "label", "package"},
                 new int[]{R.id.list_icon, R.id.list_title, R.id.list_summary});
         Action.bindIcons(adapter, R.id.list_icon);
@@ -115,7 +120,8 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
 
     @Override
     public void onActivityResult(int req, int res, Intent data) {
-        if (res == RESULT_OK && req == 16) {
+        // A creator that answers OK without a shortcut intent is treated like a cancel.
+        if (res == RESULT_OK && req == 16 && data != null && data.hasExtra("android.intent.extra.shortcut.INTENT")) {
             Intent shortcut = data.getParcelableExtra("android.intent.extra.shortcut.INTENT");
             // The returned shortcut intent is passed back as an intent-scheme URI so it can be
             // stored as text.

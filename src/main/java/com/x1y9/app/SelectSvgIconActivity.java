@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -122,7 +123,8 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
 
   private void loadIcons(boolean refresh) {
     progressDialog.show();
-    Executors.newSingleThreadExecutor().execute(() -> {
+    ExecutorService worker = Executors.newSingleThreadExecutor();
+    worker.execute(() -> {
       // A refresh forces an empty json so the cache is skipped and the icons are fetched again.
       String json = refresh ? "" : FileUtils.readText(new File(App.getAppContext().getCacheDir(), source));
 
@@ -142,25 +144,27 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
       if (temp.size() > 0) {
         // cache it
         FileUtils.writeText(new File(App.getAppContext().getCacheDir(), source), json, false);
-
-        icons.clear();
-        for (Map<String, Object> icon : temp) {
-          String title = ObjectUtils.asString(icon.get("title"), "");
-          // The title match is a case-sensitive substring; an empty query keeps every icon.
-          if (ObjectUtils.isEmpty(query) || title.contains(query)) {
-            icons.add(ObjectUtils.mapOf(new Object[]{
-                "icon", ObjectUtils.mapOf(new Object[]{
-                    "type", "svg",
-                    "svg", ObjectUtils.asText(icon.get("svg"))
-                })
-            }));
-          }
-        }
       }
 
+      // The list is replaced on the main thread with the query current then, so the grid never
+      // sees it change unnotified and loads running side by side cannot mix their icons.
       handler.post(() -> {
         if (temp.size() == 0) {
           Toast.makeText(App.getAppContext(), R.string.icon_load_error, Toast.LENGTH_SHORT).show();
+        } else {
+          icons.clear();
+          for (Map<String, Object> icon : temp) {
+            String title = ObjectUtils.asString(icon.get("title"), "");
+            // The title match is a case-sensitive substring; an empty query keeps every icon.
+            if (ObjectUtils.isEmpty(query) || title.contains(query)) {
+              icons.add(ObjectUtils.mapOf(new Object[]{
+                  "icon", ObjectUtils.mapOf(new Object[]{
+                      "type", "svg",
+                      "svg", ObjectUtils.asText(icon.get("svg"))
+                  })
+              }));
+            }
+          }
         }
 
         // The progress dialog is only cancelled while the activity is alive; the error toast uses
@@ -171,5 +175,7 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
         }
       });
     });
+    // The worker's thread ends once this load is done.
+    worker.shutdown();
   }
 }

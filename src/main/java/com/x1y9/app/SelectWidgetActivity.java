@@ -24,6 +24,7 @@ import com.x1y9.beautify.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -64,7 +65,8 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
     progressDialog.show();
     // Loading labels and preview images for every provider is slow, so it runs off the main
     // thread. The results are built in a local list before being handed over.
-    Executors.newSingleThreadExecutor().execute(() -> {
+    ExecutorService worker = Executors.newSingleThreadExecutor();
+    worker.execute(() -> {
       List<Map<String, Object>> temp = new ArrayList<>();
       for (AppWidgetProviderInfo provider : App.widgetManager.getInstalledProviders()) {
         temp.add(ObjectUtils.mapOf(new Object[]{
@@ -78,16 +80,18 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
         }));
       }
 
-      allWidgets.addAll(temp);
-
-      // The adapter is only notified on the main looper, after onCreate has assigned it below.
+      // allWidgets and the adapter are only touched on the main looper, after onCreate has
+      // assigned the adapter below, so a search while loading never reads a list being filled.
       handler.post(() -> {
         if (!isFinishing()) {
+          allWidgets.addAll(temp);
           filterWidgets();
           progressDialog.cancel();
         }
       });
     });
+    // The worker's thread ends once the list is loaded.
+    worker.shutdown();
 
     adapter = new SimpleAdapter(this, filteredWidgets, R.layout.list_widgets, new String[]{"preview", "label", "summary"}, new int[]{R.id.list_icon, R.id.list_title, R.id.list_summary});
     Action.bindIcons(adapter, R.id.list_icon);

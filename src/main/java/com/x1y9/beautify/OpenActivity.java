@@ -23,7 +23,8 @@ public class OpenActivity extends ActionBase {
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         boolean newWin = NumberUtils.toBoolean(args.get("window"));
         String activity = ObjectUtils.asString(args.get("activity"), "");
-        if(activity.contains(";")) {
+        // A value without a class part after ";" is a parameter error.
+        if(activity.split(";").length > 1) {
             // Only the first two parts are used; extra parts are ignored.
             String[] comp = activity.split(";");
             Intent intent = new Intent().setComponent(new ComponentName(comp[0], comp[1]));

@@ -163,6 +163,10 @@ public class BackupTest {
         assertEquals(9, p.get(0).getWidgetId());
         assertEquals(9, p.get(2).getWidgetId());
         assertNull(p.get(2).getProvider());
+        // importing quick tiles alone keeps the panels
+        run(1, 1, zip("{\"quick_tiles\":\"[]\"}"));
+        until(() -> "Imported.".equals(message()));
+        assertEquals(3, panels().size());
     }
 
     @Test

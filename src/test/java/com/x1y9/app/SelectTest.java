@@ -114,6 +114,9 @@ public class SelectTest {
         open(SelectShortcutActivity.class, 1);
         shadowOf(list).performItemClick(0);
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(list).performItemClick(0);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertFalse(a.isFinishing());
         pm.removePackage("o.d");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(list).performItemClick(0);

@@ -80,6 +80,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
             a = context.obtainStyledAttributes(attrs, Styleables.ColorPickerPreference);
             showAlpha = a.getBoolean(0, false);
             showHex = a.getBoolean(1, false);
+            a.recycle();
         }
     }
 
