@@ -34,9 +34,9 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
     private ProgressDialog progressDialog;
 
     private List<Map<String, Object>> loadActions() {
-        List<Map<String, Object>> actions = new ArrayList<>();
+        List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> action : App.getActions()) {
-            actions.add(action);
+            found.add(action);
         }
         PackageManager pm = getPackageManager();
         // Other apps expose actions through a service answering this intent action, with a JSON
@@ -45,10 +45,10 @@ public class SelectActionActivity extends Activity implements AdapterView.OnItem
             // Services without metadata are skipped instead of failing the scan.
             if (service.serviceInfo == null || service.serviceInfo.metaData == null) continue;
             for (Map<String, Object> action : ActivityUtils.parseList(service.serviceInfo.metaData.getString("meta"))) {
-                actions.add(action);
+                found.add(action);
             }
         }
-        return actions;
+        return found;
     }
 
     @Override

@@ -203,7 +203,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     PreferenceCategory rootPref = (PreferenceCategory)findPreference("root");
 
     shortcuts = App.loadEntries(source, id);
-    // Assumes loadShortcuts returns at least id entries for this source.
+    // Assumes loadEntries returns at least id entries for this source.
     currentShortcut = shortcuts.get(id - 1);
 
     labelView = (TextView)findViewById(R.id.shortcut_label);
