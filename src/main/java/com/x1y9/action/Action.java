@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Base action backed by a string-keyed data map; subclasses fill data, and start, startQuiet and
- * invoke2 do nothing here.
+ * invoke do nothing here.
  */
 public class Action {
     protected Map<String, Object> data = new HashMap<>();
@@ -36,7 +36,7 @@ public class Action {
      * Reads the nested "action" entry of the given map and resolves it, so the result is null when
      * that entry has no usable id.
      */
-    public static Action create2(Map<String, Object> action) {
+    public static Action create(Map<String, Object> action) {
         return resolve(ObjectUtils.asMap(action.get("action")));
     }
 
@@ -124,7 +124,7 @@ public class Action {
         } else return new ServiceAction(data);
     }
 
-    public Object invoke2(Map<String, Object> env, Map<String, Object> para) {
+    public Object invoke(Map<String, Object> env, Map<String, Object> para) {
         return null;
     }
 
@@ -144,7 +144,7 @@ public class Action {
      * Everything before the last dot of the id, e.g. "a.b.C" gives "a.b"; a null id or one without
      * a dot gives null.
      */
-    public String getPackageName2() {
+    public String getPackageName() {
         String r = null;
         try {
             r = getId().substring(0, getId().lastIndexOf("."));

@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Base of the built-in actions: start runs the action with the parameters as args and the
- * environment as opts, and invoke2 reports its state through query.
+ * environment as opts, and invoke reports its state through query.
  */
 public class ActionBase extends ConfigAction {
 
@@ -31,7 +31,7 @@ public class ActionBase extends ConfigAction {
     }
 
     @Override
-    public Object invoke2(Map<String, Object> env, Map<String, Object> para) {
+    public Object invoke(Map<String, Object> env, Map<String, Object> para) {
         return query(para, env);
     }
 }

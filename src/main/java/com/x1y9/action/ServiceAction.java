@@ -22,9 +22,9 @@ public class ServiceAction extends Action {
     private void sendToService(Map<String, Object> env, Map<String, Object> para, boolean quiet) {
         // The package is derived from the id, so the id must be a fully qualified class name
         // inside that package.
-        if (ActivityUtils.isPackageInstalled(App.getAppContext(), getPackageName2())) {
+        if (ActivityUtils.isPackageInstalled(App.getAppContext(), getPackageName())) {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(getPackageName2(), getId()));
+            intent.setComponent(new ComponentName(getPackageName(), getId()));
             // Both maps are sent as JSON text, with "{}" standing in when serialization gives
             // nothing.
             intent.putExtra("para", ActivityUtils.toJson(para, "{}"));

@@ -64,7 +64,7 @@ public class TileEntry {
      * the label. Nothing happens without an action.
      */
     public void perform(String source, String event) {
-        Action action = Action.create2(data);
+        Action action = Action.create(data);
         if (action != null) {
             action.start(ObjectUtils.mapOf("source", source, "event", event, "label", getLabel()), getActionPara());
         }
@@ -75,7 +75,7 @@ public class TileEntry {
     }
 
     public String getDisplayLabel(String source) {
-        Action action = Action.create2(data);
+        Action action = Action.create(data);
         return ObjectUtils.firstNotEmpty(getLabel(), action == null ? null : action.getLabel(), App.getStringByName(source));
     }
 
@@ -84,7 +84,7 @@ public class TileEntry {
      */
     public Icon toIcon() {
         Map<String, Object> icon = getIconPara();
-        Action action = Action.create2(data);
+        Action action = Action.create(data);
         if (ObjectUtils.isEmpty(icon.get("type")) && action != null && action.getData().get("icon") != null) {
             icon = ObjectUtils.asMap(action.getData().get("icon"));
         }

@@ -25,7 +25,7 @@ public class HomeIconClick extends Activity {
             List<TileEntry> actions = App.loadEntries("home_icon", ididx);
             // Index minus one converts the 1-based id to a list position, so id 3 reads entry 2.
             TileEntry p = actions.get(ididx - 1);
-            if (Action.create2(p.toMap()) == null) {
+            if (Action.create(p.toMap()) == null) {
                 // remove missing action
                 App.removeEntry("home_icon", source);
             } else {

@@ -68,7 +68,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
    * action prepare itself.
    */
   private void refreshPreviews() {
-    Action action = Action.create2(currentShortcut.toMap());
+    Action action = Action.create(currentShortcut.toMap());
 
     ((LinearLayout)findViewById(R.id.shortcut_preview)).setOrientation(
         ("popup_panel".equals(source) && currentShortcut.isHorizontal()) || ObjectUtils.isOneOf(source, new String[]{"home_menu"}) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL
@@ -270,7 +270,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     int id = item.getItemId();
 
     if (id == R.id.shortcut_copy) {
-      List<Map<String, Object>> actions = App.getUiParas(Action.create2(currentShortcut.toMap()));
+      List<Map<String, Object>> actions = App.getUiParas(Action.create(currentShortcut.toMap()));
       String[] labels = new String[actions.size()];
       String[] classNames = new String[actions.size()];
 
@@ -317,7 +317,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     if ("shortcut_action".equals(key)) {
       startActivityForResult(ActivityUtils.createIntent(this, SelectActionActivity.class, 0, new String[]{"source", source}), 1);
     } else {
-      Action action = Action.create2(currentShortcut.toMap());
+      Action action = Action.create(currentShortcut.toMap());
       if (action == null) {
         ActivityUtils.showToast(this, R.string.select_action_first);
       } else if ("shortcut_action_para".equals(key)) {

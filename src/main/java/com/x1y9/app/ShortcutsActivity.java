@@ -52,7 +52,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
      */
     private void applyShortcuts() {
         for (Map<String, Object> s : shortcuts) {
-            Action action = Action.create2(s);
+            Action action = Action.create(s);
             if (action != null && !action.apply(this)) break;
         }
     }
@@ -175,7 +175,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                     // items that fall inside a preceding group are indented
                     for (int i=0; i<position; i++) {
                         TileEntry te = new TileEntry(shortcuts.get(i));
-                        Action action = Action.create2(shortcuts.get(i));
+                        Action action = Action.create(shortcuts.get(i));
                         if (action != null) {
                             if (action.isGroup()) {
                                 i += te.getRows() * te.getColumns();

@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Job 24: each built-in action run from a stored entry (TileEntry.perform) and its state read back
- * through invoke2, before > after, with the toast, started screen and media keys it leaves.
+ * through invoke, before > after, with the toast, started screen and media keys it leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
@@ -57,15 +57,15 @@ public class ActionsTest {
             App.saveList("popup_panel", Collections.singletonList(ObjectUtils.mapOf("label", "L",
                     "action", App.getAction("com.x1y9.beautify." + row[0]), "para", ActivityUtils.parseJson(row[1]))));
             TileEntry entry = App.loadEntries("popup_panel", 0).get(0);
-            Action action = Action.create2(entry.toMap());
+            Action action = Action.create(entry.toMap());
             List<Object> seen = new ArrayList<>();
-            seen.add(action.invoke2(ObjectUtils.mapOf("label", "L"), entry.getActionPara()));
+            seen.add(action.invoke(ObjectUtils.mapOf("label", "L"), entry.getActionPara()));
             ShadowToast.reset();
             shadowOf(audio).clearDispatchedMediaKeyEvents();
             shadowOf(keyguard).setKeyguardLocked(false);
             entry.perform("popup_panel", row[2]);
             shadowOf(Looper.getMainLooper()).idle();
-            seen.set(0, seen.get(0) + ">" + action.invoke2(ObjectUtils.mapOf("label", "L"), entry.getActionPara()));
+            seen.set(0, seen.get(0) + ">" + action.invoke(ObjectUtils.mapOf("label", "L"), entry.getActionPara()));
             if (ShadowToast.getTextOfLatestToast() != null) seen.add(ShadowToast.getTextOfLatestToast());
             Intent i = shadowOf(app).getNextStartedActivity();
             if (i != null) seen.add(i.getComponent() != null ? i.getComponent().flattenToShortString() : i.getAction() + " " + i.getDataString());

@@ -28,13 +28,13 @@ public class TileBase extends TileService {
         Tile tile = getQsTile();
         if (tile == null) return;
         TileEntry entry = getEntry();
-        Action action = Action.create2(entry.toMap());
+        Action action = Action.create(entry.toMap());
         tile.setLabel(entry.getDisplayLabel("quick_tiles"));
         tile.setIcon(entry.toIcon());
         if (action == null) {
             tile.setState(Tile.STATE_UNAVAILABLE);
         } else {
-            tile.setState(Boolean.TRUE.equals(action.invoke2(ObjectUtils.mapOf("source", "quick_tiles", "label", entry.getLabel()), entry.getActionPara()))
+            tile.setState(Boolean.TRUE.equals(action.invoke(ObjectUtils.mapOf("source", "quick_tiles", "label", entry.getLabel()), entry.getActionPara()))
                     ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
         }
         tile.updateTile();

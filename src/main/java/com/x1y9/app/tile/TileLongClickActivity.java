@@ -31,7 +31,7 @@ public class TileLongClickActivity extends Activity {
             List<TileEntry> entryList = App.loadEntries("quick_tiles", index);
             // Entries are 1-based by tile number, so tile 1 maps to list position 0.
             TileEntry te = entryList.get(index - 1);
-            Action ta = Action.create2(te.toMap());
+            Action ta = Action.create(te.toMap());
             if(ta != null && ta.hasLongClick()) {
                 te.perform("quick_tiles", "longclick");
             } else {
