@@ -71,22 +71,20 @@ public class ColorPickerPanelView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Relies on onSizeChanged having created outerRect and innerRect before the first draw.
-        RectF r = innerRect;
 
-        // Paiting border
+        // Painting border
         borderPaint.setColor(borderColor);
         canvas.drawRect(outerRect, borderPaint);
 
         // Painting translucency
-        CheckeredDrawable checkeredDrawable = innerDrawable;
-        if (checkeredDrawable != null) {
-            checkeredDrawable.draw(canvas);
+        if (innerDrawable != null) {
+            innerDrawable.draw(canvas);
         }
 
         // Painting new color
         colorPaint.setColor(color);
         // Painted after the checkers so the color's alpha blends over them.
-        canvas.drawRect(r, colorPaint);
+        canvas.drawRect(innerRect, colorPaint);
     }
 
     @Override

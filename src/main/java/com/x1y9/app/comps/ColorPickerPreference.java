@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.x1y9.app.Styleables;
 import com.x1y9.app.util.ActivityUtils;
+import com.x1y9.beautify.R;
 
 /**
  * A preference type that allows a user to choose a color
@@ -48,7 +48,6 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
      */
     private Bitmap createPreviewBitmap() {
         int width = (int)(31 * density);
-        int color = this.color;
 
         Bitmap preview = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
 
@@ -76,10 +75,9 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
         setOnPreferenceClickListener(this);
 
         if (attrs != null) {
-            // Index 0 of the styleable is read as showAlpha and index 1 as showHex.
-            a = context.obtainStyledAttributes(attrs, Styleables.ColorPickerPreference);
-            showAlpha = a.getBoolean(0, false);
-            showHex = a.getBoolean(1, false);
+            a = context.obtainStyledAttributes(attrs, R.styleable.ColorPickerPreference);
+            showAlpha = a.getBoolean(R.styleable.ColorPickerPreference_alphaSlider, false);
+            showHex = a.getBoolean(R.styleable.ColorPickerPreference_hexValue, false);
             a.recycle();
         }
     }
@@ -159,7 +157,7 @@ public class ColorPickerPreference extends Preference implements Preference.OnPr
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        showColorDialog((Bundle) null);
+        showColorDialog(null);
         return false;
     }
 
