@@ -33,7 +33,6 @@ public class BrightnessSwitch extends ActionBase {
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
         // An unset mode counts as automatic.
-        boolean result = Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
-        return result;
+        return Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
     }
 }

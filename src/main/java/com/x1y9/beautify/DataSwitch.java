@@ -20,7 +20,7 @@ public class DataSwitch extends ActionBase {
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         String act = Settings.ACTION_DATA_USAGE_SETTINGS;
         // From API 29 the internet connectivity panel is used.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             act = Settings.Panel.ACTION_INTERNET_CONNECTIVITY;
         } else {
             try {

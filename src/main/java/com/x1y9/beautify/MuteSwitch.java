@@ -12,14 +12,14 @@ import java.util.Map;
 public class MuteSwitch extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
-        AudioManager mAudioManager = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // Silent toggles to normal; vibrate and normal both become silent.
-        mAudioManager.setRingerMode(mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
+        audioManager.setRingerMode(audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT);
     }
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
-        AudioManager mAudioManager = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
-        return mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+        AudioManager audioManager = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
     }
 }

@@ -36,7 +36,7 @@ public class NFCSwitch extends ActionBase {
                 m.invoke(adapter);
             } catch (Throwable e) {
                 // Any failure opens the NFC panel on API 29+ or the older settings screen.
-                ActivityUtils.startSettings(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_NFC : Settings.ACTION_NFC_SETTINGS);
+                ActivityUtils.startSettings(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_NFC : Settings.ACTION_NFC_SETTINGS);
             }
         }
     }

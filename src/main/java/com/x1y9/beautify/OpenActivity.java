@@ -29,7 +29,7 @@ public class OpenActivity extends ActionBase {
             String[] comp = activity.split(";");
             Intent intent = new Intent().setComponent(new ComponentName(comp[0], comp[1]));
             if(newWin) {
-                ActivityOptions bundle = ActivityOptions.makeBasic();
+                ActivityOptions options = ActivityOptions.makeBasic();
                 // MULTIPLE_TASK lets a new instance start even when the task already exists.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // Ask for a freeform window through the hidden ActivityOptions API
@@ -38,10 +38,10 @@ public class OpenActivity extends ActionBase {
                     Method m = ActivityOptions.class.getMethod(methodName, int.class);
                     // Passes 5 on Android P and later and 2 on older releases; a failure is
                     // ignored and the launch goes ahead with basic options.
-                    m.invoke(bundle, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 5 : 2);
+                    m.invoke(options, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 5 : 2);
                 } catch(Throwable e) {
                 }
-                App.getAppContext().startActivity(intent, bundle.toBundle());
+                App.getAppContext().startActivity(intent, options.toBundle());
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 App.getAppContext().startActivity(intent);

@@ -16,18 +16,17 @@ public class RotationSwitch extends ActionBase {
     @Override
     public void run(Map<String, Object> args, Map<String, Object> opts) {
         if(App.checkWriteSettings(null, getLabel(), true)) {
-            int apply = 1;
+            int value = 1;
             if (NumberUtils.toBoolean(query(args, opts))) {
-                apply = 0;
+                value = 0;
             }
-            Settings.System.putInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, apply);
+            Settings.System.putInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, value);
         }
     }
 
     @Override
     public Object query(Map<String, Object> args, Map<String, Object> opts) {
         // An unset value counts as rotation locked.
-        boolean apply = Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
-        return apply;
+        return Settings.System.getInt(App.getAppContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 }

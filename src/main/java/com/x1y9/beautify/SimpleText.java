@@ -29,7 +29,7 @@ public class SimpleText extends ActionBase {
             AlertDialog alertDialog = new AlertDialog.Builder(App.getAppContext())
                 .setView(editText)
                 .setTitle(getLabel())
-                .setPositiveButton(android.R.string.ok, (di, i) -> {
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // Saved only when OK is pressed; cancel discards the edit.
                     App.updateActionParam(SimpleText.class.getName(), key, editText.getText().toString());
                 })
@@ -37,7 +37,7 @@ public class SimpleText extends ActionBase {
                 .create();
             // An overlay window type is needed because there is no activity window; API 26 and
             // later require TYPE_APPLICATION_OVERLAY.
-            alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             alertDialog.show();
         } else {
             Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.permission_overlay_tip, getLabel()), Toast.LENGTH_SHORT).show();
@@ -48,7 +48,6 @@ public class SimpleText extends ActionBase {
      * Ignores the label and always returns "default".
      */
     public static String defaultKey(String label) {
-        String key = "default";
-        return key;
+        return "default";
     }
 }

@@ -16,13 +16,13 @@ import java.util.Map;
 public class VibrateSwitch extends ActionBase {
 
     @Override
-    public void run(Map<String, Object> args, Map<String, Object> inputs) {
+    public void run(Map<String, Object> args, Map<String, Object> opts) {
         AudioManager am = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         am.setRingerMode(am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_VIBRATE);
     }
 
     @Override
-    public Object query(Map<String, Object> args, Map<String, Object> inputs) {
+    public Object query(Map<String, Object> args, Map<String, Object> opts) {
         AudioManager am = (AudioManager)App.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         // State is true only in vibrate mode, so silent and normal both report false.
         return am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE;

@@ -12,7 +12,7 @@ import java.util.Map;
 public class VolumePad extends ActionBase {
 
     @Override
-    public void run(Map<String, Object> args, Map<String, Object> inputs) {
+    public void run(Map<String, Object> args, Map<String, Object> opts) {
         // The volume panel exists from Android Q; older versions open the full sound settings
         // screen instead.
         ActivityUtils.startSettings(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_VOLUME : Settings.ACTION_SOUND_SETTINGS);

@@ -13,9 +13,9 @@ import java.util.Map;
 
 public class VolumeSlider extends ActionBase {
     @Override
-    public void run(Map<String, Object> args, Map<String, Object> inputs) {
+    public void run(Map<String, Object> args, Map<String, Object> opts) {
         // Input is a percentage; a missing or unparsable value falls back to 50.
-        int input = NumberUtils.toInt(inputs.get("input"), 50);
+        int input = NumberUtils.toInt(opts.get("input"), 50);
         if (input < 0) {
             Toast.makeText(App.getAppContext(), App.format(R.string.action_env_error, getLabel()), Toast.LENGTH_SHORT).show();
             return;
@@ -36,7 +36,7 @@ public class VolumeSlider extends ActionBase {
     }
 
     @Override
-    public Object query(Map<String, Object> args, Map<String, Object> inputs) {
+    public Object query(Map<String, Object> args, Map<String, Object> opts) {
         int stream = NumberUtils.toInt(args.get("stream"), -1);
         // With all streams selected, the music stream stands in for the reported level.
         if (stream == -1) stream = AudioManager.STREAM_MUSIC;
