@@ -16,21 +16,21 @@ public class HomeIconClick extends Activity {
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        String source = ActivityUtils.getExtra(this, "id");
+        String id = ActivityUtils.getExtra(this, "id");
 
         // The "id" extra is a 1-based index; zero, negative or unparsable values skip straight to
         // finish.
-        int ididx = NumberUtils.toInt(source);
-        if (ididx > 0) {
-            List<TileEntry> actions = App.loadEntries("home_icon", ididx);
+        int index = NumberUtils.toInt(id);
+        if (index > 0) {
+            List<TileEntry> entries = App.loadEntries("home_icon", index);
             // Index minus one converts the 1-based id to a list position, so id 3 reads entry 2.
-            TileEntry p = actions.get(ididx - 1);
-            if (Action.create(p.toMap()) == null) {
+            TileEntry entry = entries.get(index - 1);
+            if (Action.create(entry.toMap()) == null) {
                 // remove missing action
-                App.removeEntry("home_icon", source);
+                App.removeEntry("home_icon", id);
             } else {
                 // invoke action
-                p.perform("home_icon", "click");
+                entry.perform("home_icon", "click");
             }
         }
         // Always finishes, so this activity never shows a window of its own.

@@ -146,7 +146,7 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
         int id = view.getId();
         // Any view other than the first three ids falls back to "popup_panel".
         String source = (id == R.id.quick_tiles) ? "quick_tiles" : (id == R.id.home_menu) ? "home_menu" : (id == R.id.home_icon) ? "home_icon" : "popup_panel";
-        startActivity(ActivityUtils.createIntent(this, ShortcutsActivity.class, 0, new String[]{"source", source}));
+        startActivity(ActivityUtils.createIntent(this, ShortcutsActivity.class, 0, "source", source));
     }
 
     /**
@@ -285,10 +285,10 @@ public class MainEditActivity extends PreferenceActivity implements Preference.O
                 continue;
             }
             pendingPanel = p;
-            int mAppWidgetId = App.widgetHost.allocateAppWidgetId();
+            int appWidgetId = App.widgetHost.allocateAppWidgetId();
             Intent pickIntent = new Intent("android.appwidget.action.APPWIDGET_BIND");
-            pickIntent.putExtra("appWidgetId", mAppWidgetId);
-            if (!App.widgetManager.bindAppWidgetIdIfAllowed(mAppWidgetId, cn)) {
+            pickIntent.putExtra("appWidgetId", appWidgetId);
+            if (!App.widgetManager.bindAppWidgetIdIfAllowed(appWidgetId, cn)) {
                 pickIntent.putExtra("appWidgetProvider", cn);
                 startActivityForResult(pickIntent, 15);
             } else {

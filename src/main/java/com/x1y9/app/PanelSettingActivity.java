@@ -107,7 +107,7 @@ public class PanelSettingActivity extends PreferenceActivity implements Preferen
                 // picture.
                 emsg = R.string.save_error;
             }
-            ActivityUtils.showMessage(PanelSettingActivity.this, emsg);
+            ActivityUtils.showMessage(this, emsg);
         }
     }
 

@@ -164,14 +164,14 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
         if ("app".equals(type)) {
             // The row position travels as a string extra so the result can be routed back to this
             // item.
-            startActivityForResult(ActivityUtils.createIntent(this, SelectAppActivity.class, 0, new String[]{"id", "" + position}), 4);
+            startActivityForResult(ActivityUtils.createIntent(this, SelectAppActivity.class, 0, "id", "" + position), 4);
         } else if ("text".equals(type)) {
             EditText editText = new EditText(this);
 
             new AlertDialog.Builder(this)
                     .setView(editText)
                     .setTitle(ObjectUtils.asText(item.get("label")))
-                    .setPositiveButton(android.R.string.ok, (_dialog, _which) -> setValue(item, editText.getText().toString()))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> setValue(item, editText.getText().toString()))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if ("number".equals(type)) {
@@ -181,7 +181,7 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
             new AlertDialog.Builder(this)
                     .setView(editText)
                     .setTitle(ObjectUtils.asText(item.get("label")))
-                    .setPositiveButton(android.R.string.ok, (_dialog, _which) -> setValue(item, editText.getText().toString()))
+                    .setPositiveButton(android.R.string.ok, (dialog, which) -> setValue(item, editText.getText().toString()))
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if ("switch".equals(type)) {
@@ -207,8 +207,8 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface _dialog, int _which) {
-                                int position = ((AlertDialog) _dialog).getListView().getCheckedItemPosition();
+                            public void onClick(DialogInterface dialog, int which) {
+                                int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 // nothing selected
                                 if (position < 0) return;
                                 setValue(item, values.get(position), position < labels.size() ? labels.get(position) : values.get(position));
@@ -226,10 +226,10 @@ public class ParaEditActivity extends Activity implements AdapterView.OnItemClic
         if (changed) {
             new AlertDialog.Builder(this).
                     setMessage(R.string.save_all_para).
-                    setPositiveButton(android.R.string.yes, (_dialog, _which) -> {
+                    setPositiveButton(android.R.string.yes, (dialog, which) -> {
                         saveResult();
                     }).
-                    setNegativeButton(android.R.string.no, (_dialog, _which) -> finish()).
+                    setNegativeButton(android.R.string.no, (dialog, which) -> finish()).
                     show();
             // Returning false keeps the activity until the dialog decides between saving and
             // discarding.

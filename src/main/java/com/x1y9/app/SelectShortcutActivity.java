@@ -56,21 +56,21 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
         worker.execute(() -> {
             List<Map<String, Object>> found = new ArrayList<>();
             Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
-            List<ResolveInfo> mApps = getPackageManager().queryIntentActivities(intent, 0);
-            for (ResolveInfo ri : mApps) {
+            List<ResolveInfo> creators = getPackageManager().queryIntentActivities(intent, 0);
+            for (ResolveInfo ri : creators) {
                 ActivityInfo ai = ri.activityInfo;
                 if (ai != null) {
-                    String pn = ai.packageName;
+                    String packageName = ai.packageName;
                     // Entries with an empty package or label are left out of the list.
-                    if (TextUtils.isEmpty(pn)) {
+                    if (TextUtils.isEmpty(packageName)) {
                         continue;
                     }
-                    String an = ri.loadLabel(App.packageManager).toString();
-                    if (TextUtils.isEmpty(an)) {
+                    String label = ri.loadLabel(App.packageManager).toString();
+                    if (TextUtils.isEmpty(label)) {
                         continue;
                     }
-                    Drawable abm = ri.loadIcon(App.packageManager);
-                    found.add(ObjectUtils.mapOf(new Object[]{"package", pn, "activity", ri.activityInfo.name, "label", an, "icon", abm}));
+                    Drawable icon = ri.loadIcon(App.packageManager);
+                    found.add(ObjectUtils.mapOf("package", packageName, "activity", ri.activityInfo.name, "label", label, "icon", icon));
                 }
             }
             handler.post(() -> {
@@ -99,14 +99,14 @@ public class SelectShortcutActivity extends Activity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Intent s = new Intent(Intent.ACTION_CREATE_SHORTCUT);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);
         try {
             // Launches the chosen app's shortcut creator; any failure to start it shows a toast.
-            ComponentName compName = new ComponentName(ObjectUtils.asText(shortcutItems.get(i).get("package")),
-                    ObjectUtils.asText(shortcutItems.get(i).get("activity")));
-            s.setComponent(compName);
-            startActivityForResult(s, 16);
+            ComponentName compName = new ComponentName(ObjectUtils.asText(shortcutItems.get(position).get("package")),
+                    ObjectUtils.asText(shortcutItems.get(position).get("activity")));
+            intent.setComponent(compName);
+            startActivityForResult(intent, 16);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), R.string.select_shortcut_error, Toast.LENGTH_SHORT).show();
         }

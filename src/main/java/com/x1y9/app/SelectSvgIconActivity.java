@@ -59,13 +59,13 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
     adapter = new SimpleAdapter(this, icons, R.layout.grid_icon, new String[]{"icon"}, new int[]{R.id.grid_icon});
     Action.bindIcons(adapter, R.id.grid_icon);
 
-    GridView listView = new GridView(this);
-    listView.setNumColumns(6);
-    listView.setVerticalSpacing(ActivityUtils.dpToPx(this, 10.0F));
-    listView.setGravity(Gravity.CENTER);
-    listView.setAdapter(adapter);
-    listView.setOnItemClickListener(this);
-    setContentView(listView);
+    GridView gridView = new GridView(this);
+    gridView.setNumColumns(6);
+    gridView.setVerticalSpacing(ActivityUtils.dpToPx(this, 10.0F));
+    gridView.setGravity(Gravity.CENTER);
+    gridView.setAdapter(adapter);
+    gridView.setOnItemClickListener(this);
+    setContentView(gridView);
   }
 
   private SearchView searchView;
@@ -81,10 +81,10 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     Intent intent = new Intent();
     // The result is the JSON of the icon map ({type: svg, svg: ...}), not the raw list entry.
-    intent.putExtra("value", ActivityUtils.toJson(ObjectUtils.asMap(icons.get(i).get("icon")), ""));
+    intent.putExtra("value", ActivityUtils.toJson(ObjectUtils.asMap(icons.get(position).get("icon")), ""));
     setResult(Activity.RESULT_OK, intent);
     finish();
   }
@@ -132,7 +132,7 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
       if (ObjectUtils.isEmpty(json)) {
         // A network failure leaves json empty; the empty parse below then shows the error toast.
         try {
-          HttpRequest httpClient = HttpRequest.get((CharSequence) (System.getProperty("icon_url", "https://assets.example/probe/icon/") + source));
+          HttpRequest httpClient = HttpRequest.get(System.getProperty("icon_url", "https://assets.example/probe/icon/") + source);
           json = httpClient.body();
         } catch (Exception e) {
         }
@@ -157,12 +157,12 @@ public class SelectSvgIconActivity extends Activity implements AdapterView.OnIte
             String title = ObjectUtils.asString(icon.get("title"), "");
             // The title match is a case-sensitive substring; an empty query keeps every icon.
             if (ObjectUtils.isEmpty(query) || title.contains(query)) {
-              icons.add(ObjectUtils.mapOf(new Object[]{
-                  "icon", ObjectUtils.mapOf(new Object[]{
+              icons.add(ObjectUtils.mapOf(
+                  "icon", ObjectUtils.mapOf(
                       "type", "svg",
                       "svg", ObjectUtils.asText(icon.get("svg"))
-                  })
-              }));
+                  )
+              ));
             }
           }
         }

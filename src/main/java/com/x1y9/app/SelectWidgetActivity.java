@@ -69,7 +69,7 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
     worker.execute(() -> {
       List<Map<String, Object>> temp = new ArrayList<>();
       for (AppWidgetProviderInfo provider : App.widgetManager.getInstalledProviders()) {
-        temp.add(ObjectUtils.mapOf(new Object[]{
+        temp.add(ObjectUtils.mapOf(
             "label", App.getAppLabel(provider.provider.getPackageName()),
             "summary", provider.loadLabel(App.packageManager),
             "preview", ObjectUtils.firstNonNull(
@@ -77,7 +77,7 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
                 provider.loadIcon(SelectWidgetActivity.this, 240)
             ),
             "provider", provider
-        }));
+        ));
       }
 
       // allWidgets and the adapter are only touched on the main looper, after onCreate has
@@ -115,10 +115,10 @@ public class SelectWidgetActivity extends Activity implements AdapterView.OnItem
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+  public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     // Positions index filteredWidgets, not allWidgets, because the adapter is bound to the
     // filtered list.
-    Map<String, Object> item = filteredWidgets.get(i);
+    Map<String, Object> item = filteredWidgets.get(position);
     AppWidgetProviderInfo info = (AppWidgetProviderInfo) item.get("provider");
 
     // Without this guard, an entry with no provider produces no result and leaves the activity

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -58,7 +59,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     // side.
     int margin = size / 3;
     layoutParams.setMargins(margin, margin, margin, margin);
-    button.setBackground(ActivityUtils.createShape(1, color, 0, 1, Color.parseColor("#333333")));
+    button.setBackground(ActivityUtils.createShape(GradientDrawable.OVAL, color, 0, 1, Color.parseColor("#333333")));
     container.addView(button, layoutParams);
     return button;
   }
@@ -71,7 +72,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     Action action = Action.create(currentShortcut.toMap());
 
     ((LinearLayout)findViewById(R.id.shortcut_preview)).setOrientation(
-        ("popup_panel".equals(source) && currentShortcut.isHorizontal()) || ObjectUtils.isOneOf(source, new String[]{"home_menu"}) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL
+        ("popup_panel".equals(source) && currentShortcut.isHorizontal()) || ObjectUtils.isOneOf(source, "home_menu") ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL
     );
 
     labelView.setText(currentShortcut.getDisplayLabel(source));
@@ -173,7 +174,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
       } else if (requestCode == 2) {
         currentShortcut.setIcon(ActivityUtils.parseJson(data.getStringExtra("value")));
       } else if (requestCode == 4) {
-        currentShortcut.setUiPara(ActivityUtils.parseJson((data.getStringExtra("value"))));
+        currentShortcut.setUiPara(ActivityUtils.parseJson(data.getStringExtra("value")));
       }
 
       App.saveEntries(source, shortcuts);
@@ -206,8 +207,8 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     // Assumes loadEntries returns at least id entries for this source.
     currentShortcut = shortcuts.get(id - 1);
 
-    labelView = (TextView)findViewById(R.id.shortcut_label);
-    iconView = (ImageView)findViewById(R.id.shortcut_icon);
+    labelView = findViewById(R.id.shortcut_label);
+    iconView = findViewById(R.id.shortcut_icon);
 
     actionPref = findPreference("shortcut_action");
     actionPref.setOnPreferenceClickListener(this);
@@ -238,7 +239,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     }
 
     continuousPref = (SwitchPreference) findPreference("shortcut_continuous");
-    if (ObjectUtils.isOneOf(source, new String[]{"home_icon", "home_menu"})) {
+    if (ObjectUtils.isOneOf(source, "home_icon", "home_menu")) {
       rootPref.removePreference(continuousPref);
     } else {
       continuousPref.setOnPreferenceChangeListener(this);
@@ -270,16 +271,16 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
     int id = item.getItemId();
 
     if (id == R.id.shortcut_copy) {
-      List<Map<String, Object>> actions = App.getUiParas(Action.create(currentShortcut.toMap()));
-      String[] labels = new String[actions.size()];
-      String[] classNames = new String[actions.size()];
+      List<Map<String, Object>> uiParas = App.getUiParas(Action.create(currentShortcut.toMap()));
+      String[] labels = new String[uiParas.size()];
+      String[] classNames = new String[uiParas.size()];
 
-      for (int i = 0; i < actions.size(); i++) {
-        labels[i] = ObjectUtils.asText(actions.get(i).get("label"));
-        classNames[i] = ObjectUtils.asText(actions.get(i).get("name"));
+      for (int i = 0; i < uiParas.size(); i++) {
+        labels[i] = ObjectUtils.asText(uiParas.get(i).get("label"));
+        classNames[i] = ObjectUtils.asText(uiParas.get(i).get("name"));
       }
 
-      final boolean[] checked = new boolean[actions.size()];
+      final boolean[] checked = new boolean[uiParas.size()];
 
       new AlertDialog.Builder(this)
           .setTitle(R.string.copy_setting_tip)
@@ -315,7 +316,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
   public boolean onPreferenceClick(Preference preference) {
     String key = preference.getKey();
     if ("shortcut_action".equals(key)) {
-      startActivityForResult(ActivityUtils.createIntent(this, SelectActionActivity.class, 0, new String[]{"source", source}), 1);
+      startActivityForResult(ActivityUtils.createIntent(this, SelectActionActivity.class, 0, "source", source), 1);
     } else {
       Action action = Action.create(currentShortcut.toMap());
       if (action == null) {
@@ -325,9 +326,9 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
             this, ParaEditActivity.class,
             0,
             "meta", ActivityUtils.toJson(action.getData().get("para"), ""), "value", ActivityUtils.toJson(currentShortcut.getActionPara(), ""),
-            "source", ObjectUtils.firstNotEmpty(new String[]{currentShortcut.getLabel(), getString(R.string.undefined)})), 3);
+            "source", ObjectUtils.firstNotEmpty(currentShortcut.getLabel(), getString(R.string.undefined))), 3);
       } else if ("shortcut_icon".equals(key)) {
-        startActivityForResult(ActivityUtils.createIntent(this, SelectSvgIconActivity.class, 0, new String[]{"source", source}), 2);
+        startActivityForResult(ActivityUtils.createIntent(this, SelectSvgIconActivity.class, 0, "source", source), 2);
       } else if ("shortcut_icon_tint".equals(key)) {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -370,7 +371,7 @@ public class ShortcutEditActivity extends PreferenceActivity implements Preferen
             this, ParaEditActivity.class,
             0,
             "meta", ActivityUtils.toJson(App.getUiParas(action), ""), "value", ActivityUtils.toJson(currentShortcut.getUiPara(), ""),
-            "source", ObjectUtils.firstNotEmpty(new String[]{currentShortcut.getLabel(), getString(R.string.undefined)})), 4);
+            "source", ObjectUtils.firstNotEmpty(currentShortcut.getLabel(), getString(R.string.undefined))), 4);
       }
     }
     // Returning false leaves default preference click handling in place for every key.

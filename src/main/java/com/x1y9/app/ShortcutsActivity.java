@@ -95,7 +95,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                 App.saveList(source, shortcuts);
                 adapter.notifyDataSetChanged();
                 if (ObjectUtils.isOneOf(source, "home_icon", "quick_tiles")) {
-                    Toast.makeText(App.getAppContext(), App.getStringByName((source + "_delete_tip")), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getAppContext(), App.getStringByName(source + "_delete_tip"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -154,8 +154,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
         setTitle(App.getStringByName(source));
 
         // For example, at density 2 this is 20 px of top and bottom padding per row.
-        int dp10 = ActivityUtils.dpToPx(this, 10.0F);
-        verticalPadding = dp10;
+        verticalPadding = ActivityUtils.dpToPx(this, 10.0F);
         indentPadding = ActivityUtils.dpToPx(this, 50.0F);
 
         // When unsupported, adapter stays null. onResume then skips reloading and no list is
@@ -192,13 +191,13 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                     // caption
                     String title = ObjectUtils.asString(ObjectUtils.getValue(shortcut, "label"), "");
 
-                    TextView t = (TextView)v.findViewById(R.id.list_title);
+                    TextView t = v.findViewById(R.id.list_title);
                     t.setText(title);
 
                     // message
                     title = ObjectUtils.asString(ObjectUtils.getValue(shortcut, "action", "label"),
                                                  getString(R.string.undefined));
-                    t = (TextView)v.findViewById(R.id.list_summary);
+                    t = v.findViewById(R.id.list_summary);
                     t.setText(title);
                     return v;
                 }
@@ -235,7 +234,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
 
             // An empty list shows the help text instead of applying anything.
             if (shortcuts.size() ==0) {
-                ActivityUtils.showHelp(this, App.getStringByName(source), App.getStringByName((source + "_add_tip")));
+                ActivityUtils.showHelp(this, App.getStringByName(source), App.getStringByName(source + "_add_tip"));
             } else {
                 applyShortcuts();
             }
@@ -311,7 +310,7 @@ public class ShortcutsActivity extends Activity implements AdapterView.OnItemCli
                 return true;
             case R.id.shortcuts_help:
                 // show help
-                ActivityUtils.showHelp(this, App.getStringByName(source), App.getStringByName((source + "_add_tip")));
+                ActivityUtils.showHelp(this, App.getStringByName(source), App.getStringByName(source + "_add_tip"));
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -24,18 +24,18 @@ public class TileLongClickActivity extends Activity {
         super.onCreate(savedInstanceState);
         ComponentName cn = getIntent().getParcelableExtra(Intent.EXTRA_COMPONENT_NAME);
         // The tile number comes from the class name, so "Tile7" gives index 7.
-        String className = ObjectUtils.findGroup(cn.getClassName(), "Tile([0-9]+)");
-        int index = NumberUtils.toInt(className);
+        String number = ObjectUtils.findGroup(cn.getClassName(), "Tile([0-9]+)");
+        int index = NumberUtils.toInt(number);
         // Only indexes 1 to 10 are handled; anything else just finishes.
         if(index > 0 && index <= 10) {
             List<TileEntry> entryList = App.loadEntries("quick_tiles", index);
             // Entries are 1-based by tile number, so tile 1 maps to list position 0.
-            TileEntry te = entryList.get(index - 1);
-            Action ta = Action.create(te.toMap());
-            if(ta != null && ta.hasLongClick()) {
-                te.perform("quick_tiles", "longclick");
+            TileEntry entry = entryList.get(index - 1);
+            Action action = Action.create(entry.toMap());
+            if(action != null && action.hasLongClick()) {
+                entry.perform("quick_tiles", "longclick");
             } else {
-                App.openEntryEditor("quick_tiles", className);
+                App.openEntryEditor("quick_tiles", number);
             }
         }
         // Finishes on every path so no empty activity stays on screen.
