@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 25: a plug-in action from the home menu starts the plug-in's service with para and env. */
+/** A plug-in action from the home menu starts the plug-in's service with para and env. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActionTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Job 26: the permissions an added or applied action needs open their settings screen for result 8. */
+/** The permissions an added or applied action needs open their settings screen for result 8. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionPermissionTest {
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.*;
 
-/** Jobs 21 and 22: export to and import from a zip picked through the document picker. */
+/** Export to and import from a zip picked through the document picker. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     static final String PANELS = "\"popup_panel\":\"[{\\\"label\\\":\\\"a\\\",\\\"provider\\\":\\\"p/p.A\\\"},{\\\"label\\\":\\\"b\\\"},{\\\"label\\\":\\\"c\\\",\\\"provider\\\":\\\"p/p.C\\\"}]\"";

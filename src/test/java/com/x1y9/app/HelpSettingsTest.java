@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 2 and 3: the help screen and the settings screen. */
+/** The help screen and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpSettingsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.*;
 
-/** Jobs 18 and 19: home menu and home icons. */
+/** Home menu and home icons. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String B = "com.x1y9.beautify.", COUNTER = B + "Counter";

@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.nio.file.Files;
 
-/** Job 20: popup panel settings. */
+/** Popup panel settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PanelSettingTest {

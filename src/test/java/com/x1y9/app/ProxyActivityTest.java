@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 23: Bluetooth toggled through ProxyActivity once its permission is granted. */
+/** Bluetooth toggled through ProxyActivity once its permission is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class ProxyActivityTest {
 

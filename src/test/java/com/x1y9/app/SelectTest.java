@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 13 to 16: the pickers. */
+/** The pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTest {
     ShadowPackageManager pm = shadowOf(App.packageManager);

@@ -27,7 +27,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
-/** Jobs 8-12: editing a shortcut, its parameters, icon, tint and UI settings. */
+/** Editing a shortcut, its parameters, icon, tint and UI settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShortcutEditActivityTest {

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4 to 7: the shortcut list of a source, adding, deleting and reordering its entries. */
+/** The shortcut list of a source, adding, deleting and reordering its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
 

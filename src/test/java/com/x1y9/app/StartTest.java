@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Job 1, and the README's start command: the launcher's screen, its texts printed and a screenshot
+ * The README's start command: the launcher's screen, its texts printed and a screenshot
  * written to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)

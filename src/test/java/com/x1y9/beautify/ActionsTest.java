@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 24: each built-in action run from a stored entry (TileEntry.perform) and its state read back
+ * Each built-in action run from a stored entry (TileEntry.perform) and its state read back
  * through invoke, before > after, with the toast, started screen and media keys it leaves.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.*;
 
 import java.util.*;
 
-/** Job 17: quick tiles. */
+/** Quick tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class TileTest {
     static final String B = "com.x1y9.beautify.", COUNTER = B + "Counter";
